@@ -1,0 +1,66 @@
+/* Stand-in for the host design tool: the properties each operator type defines, with their defaults. */
+package oracle.wh.repos.sdk.mapping;
+
+import java.util.Hashtable;
+
+public class WBMapPropertyTable
+{
+  private static final String PKG = "oracle.wh.service.impl.mapping.component.";
+  private static final Object NO_DEFAULT = new Object();
+  private static Hashtable s_tables = new Hashtable();
+
+  static
+  {
+    String[] entities = {"Table", "View", "MaterializedView", "ExternalTable"};
+    for (int i = 0; i < entities.length; i++)
+    {
+      define(PKG + entities[i], "OPERATOR", new String[] {"LOADING_TYPE=INSERT", "MATCH_BY_CONSTRAINT=ALL_CONSTRAINTS",
+        "LOADING_HINT", "EXTRACTION_HINT"});
+      define(PKG + entities[i], "ATTRIBUTE", new String[] {"LOAD_COLUMN_WHEN_INSERTING_ROW=YES",
+        "LOAD_COLUMN_WHEN_UPDATING_ROW=YES", "MATCH_COLUMN_WHEN_UPDATING_ROW=NO", "MATCH_COLUMN_WHEN_DELETING_ROW=NO"});
+    }
+    String[] constructs = {PKG + "dimension.Dimension", PKG + "dimension.Cube"};
+    for (int i = 0; i < constructs.length; i++)
+    {
+      define(constructs[i], "OPERATOR", new String[] {"LOADING_HINT", "EXTRACTION_HINT", "AUTOMATIC_HINTS_ENABLED=true",
+        "TYPE2_RECORD_GAP_INTERVAL=1", "TYPE2_RECORD_GAP_INTERVAL_UNITS=SECONDS", "AW_STAGED_LOAD=false"});
+      define(constructs[i], "ATTRIBUTE", new String[] {"ATTRIBUTE_ROLE=ATTRIBUTE", "REFERENCING_TYPE=NONE",
+        "TYPE_TWO_SCD_TRIGGER=NO", "LOADING_FLAG=YES", "EXTRACTING_FLAG=YES", "LOAD_MATCHING=NO", "REMOVE_MATCHING=NO",
+        "DEFAULT_VALUE", "LEVEL_ATTRIBUTE_OBJECT_ID"});
+    }
+    define(WBMap.MAP_TYPE, "OPERATOR", new String[] {"ANSI_SQL_SYNTAX=true"});
+  }
+
+  /** Each entry is NAME or NAME=DEFAULT. */
+  public static void define(String operatorType, String level, String[] entries)
+  {
+    String key = operatorType + "|" + level;
+    Hashtable table = (Hashtable) s_tables.get(key);
+    if (table == null)
+    {
+      table = new Hashtable();
+      s_tables.put(key, table);
+    }
+    for (int i = 0; i < entries.length; i++)
+    {
+      int eq = entries[i].indexOf('=');
+      if (eq < 0)
+        table.put(entries[i], NO_DEFAULT);
+      else
+        table.put(entries[i].substring(0, eq), entries[i].substring(eq + 1));
+    }
+  }
+
+  public static boolean isDefined(String operatorType, String level, String name)
+  {
+    Hashtable table = (Hashtable) s_tables.get(operatorType + "|" + level);
+    return table != null && table.containsKey(name);
+  }
+
+  public static Object getDefault(String operatorType, String level, String name)
+  {
+    Hashtable table = (Hashtable) s_tables.get(operatorType + "|" + level);
+    Object value = table == null ? null : table.get(name);
+    return value == NO_DEFAULT ? null : value;
+  }
+}
