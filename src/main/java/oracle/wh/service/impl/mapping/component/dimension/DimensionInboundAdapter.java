@@ -728,7 +728,7 @@ public  class DimensionInboundAdapter extends OperatorInboundAdapter
             parameter.setPhysicalName(attributes[j].getPhysicalName());
             parameter.setLogicalName(attributes[j].getPhysicalName());
 
-            roleUOIDPrefix = (roleUOID == null) ? "" : roleUOID + "_";
+            roleUOIDPrefix = (dimRef == null) ? "" : roleUOID + "_";
             UOIDMatchValue = roleUOIDPrefix + attributes[j].getUOID() + "_MAIN";
             nameMatchValue = roleNamePrefix + group.getPhysicalName() + "." + attributes[j].getPhysicalName() + "_MAIN";
             matchPropValue = this.buildXMLMatchPropertyValue(UOIDMatchValue, nameMatchValue);
