@@ -966,6 +966,7 @@ public class CubeInboundAdapter extends DimensionInboundAdapter {
 			// Vectors with one group are skipped, so a single group per object always survives.
 			if (groupVector != null && groupVector.size() > 1) {
 				boolean removeGroups = false;
+				prevAttrCount = -1;
 				
 				Iterator iter2 = groupVector.iterator();
 				while (iter2.hasNext()) {
