@@ -17,6 +17,8 @@ import oracle.wh.repos.sdk.mapping.WBMapAttribute;
 import oracle.wh.repos.sdk.mapping.WBMapAttributeGroup;
 import oracle.wh.repos.sdk.mapping.WBMapHelper;
 import oracle.wh.repos.sdk.mapping.WBMapOperator;
+import oracle.wh.repos.sdk.mxs.WBMatchingStrategy;
+import oracle.wh.repos.sdk.mxs.WBReconcileServiceRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -141,6 +143,22 @@ public class DimensionInboundAdapterTest
     assertEquals("U1_MAIN", adapter.getMatchValue(xml, "MATCH_BY_OBJECT_POSITION"));
     assertEquals("U7_PARENT_REF_TO_U9", adapter.getMatchValue("U7_PARENT_REF_TO_U9", "MATCH_BY_OBJECT_NAME"));
     assertNull(adapter.getMatchValue("<MATCH_VALUES OTHER='x'/>", "MATCH_BY_OBJECT_NAME"));
+  }
+
+  @Test
+  public void strategiesHandedToTheServiceCompareDisplaySetsApart() throws Exception
+  {
+    DimensionInboundAdapter adapter = new DimensionInboundAdapter();
+    WBReconcileServiceRegistry registry = new WBReconcileServiceRegistry();
+    WBMatchingStrategy[] strategies = {adapter.getStrategyMatchByReference("S", "T", registry),
+      adapter.getStrategyMatchByPosition("S", "T", registry), adapter.getStrategyMatchByName("S", "T", registry)};
+    assertEquals("MATCH_BY_OBJECT_NAME", strategies[2].getName());
+    for (int i = 0; i < strategies.length; i++)
+    {
+      assertEquals(1, strategies[i].getAssociation("CMPMapAttributeGroupOwner", "owner", "CMPMapDisplaySet", "displaySets").getCompareBy());
+      assertEquals(0, strategies[i].getAssociation("CMPMapAttributeGroup", "attributeGroup", "CMPMapAttribute", "attributes").getCompareBy());
+      assertEquals(4, strategies[i].getPropertyAssociations());
+    }
   }
 
   @Test
