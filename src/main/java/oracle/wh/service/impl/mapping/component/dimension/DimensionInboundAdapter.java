@@ -752,7 +752,7 @@ public  class DimensionInboundAdapter extends OperatorInboundAdapter
             if (isAW == true)
             {
                 String awBoundName = AWHelper.getAttributeColumn(attributes[j]);
-                attrExpr = getAttributeExpression(srcOp, dimName, boundName, null);
+                attrExpr = getAttributeExpression(srcOp, dimName, awBoundName, null);
                 this.fillAttribute(parameter, tgtAttrib, attributes[j].getDimensionAttribute(), awBoundName, attrExpr);
             }
             else

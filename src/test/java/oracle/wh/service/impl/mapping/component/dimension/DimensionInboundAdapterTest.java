@@ -113,6 +113,7 @@ public class DimensionInboundAdapterTest
     assertTrue(WBMapHelper.getStringProperty(op, "LEVEL_LIST").indexOf("PRODUCT") >= 0);
     assertTrue(WBMapHelper.getStringProperty(op, "HIERARCHY_LEVEL_LIST").indexOf("STANDARD") >= 0);
     assertTrue(WBMapHelper.getStringProperty(op, "DIMENSION_ATTRIBUTES").indexOf("PRICE") >= 0);
+    assertEquals("\"PRODUCTS\".\"PRODUCT_NAME\"", op.getAttributeGroups(0)[1].getAttributes()[2].getExpression().getText());
   }
 
   @Test
