@@ -1,6 +1,7 @@
 /*
  * Plays the host: builds a small dimension and cube in the repository stand-in, reconciles a
- * dimension operator and a cube operator from them and prints the results.
+ * dimension operator and a cube operator from them and prints the results, expands the dimension's
+ * lowest level into its load mapping, then generates the SQL of table operators.
  */
 package example;
 
@@ -36,11 +37,14 @@ public class HostExample
     reconcileArgs.put("MATCHING_STRATEGY", "MATCH_BY_OBJECT_ID");
     new DimensionInboundAdapter().reconcile(dim, dimOp, reconcileArgs, true);
     print("Dimension operator", dimOp);
+    ExpansionExample.print(dimOp);
 
     WBCube cube = buildCube(dim);
     WBMapOperator cubeOp = map.createOperator(false, "oracle.wh.service.impl.mapping.component.dimension.Cube", "SALES");
     new CubeInboundAdapter().reconcile(cube, cubeOp, reconcileArgs, true);
     print("Cube operator", cubeOp);
+
+    SqlExample.run();
   }
 
   /** PRODUCTS: CATEGORY above PRODUCT in one hierarchy, type 2 on the product level. */

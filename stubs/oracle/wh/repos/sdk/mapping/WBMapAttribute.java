@@ -135,6 +135,14 @@ public class WBMapAttribute extends WBMapObject
       ((WBMapAttribute) m_mirrors.elementAt(i)).setScale(scale);
   }
 
+  /** A mirror (an output made for this input) takes the logical name too. */
+  public void setLogicalName(String name)
+  {
+    super.setLogicalName(name);
+    for (int i = 0; i < m_mirrors.size(); i++)
+      ((WBMapAttribute) m_mirrors.elementAt(i)).setLogicalName(name);
+  }
+
   void addMirror(WBMapAttribute mirror)
   {
     m_mirrors.addElement(mirror);

@@ -63,6 +63,12 @@ public class WBMapOperator extends WBMapObject implements WBReconcileSource, WBR
     return m_operatorType;
   }
 
+  /** The operator type (the name of the type's class). */
+  public String getStrongTypeName()
+  {
+    return m_operatorType;
+  }
+
   public WBMapOperatorOwner getOwner()
   {
     return m_owner;

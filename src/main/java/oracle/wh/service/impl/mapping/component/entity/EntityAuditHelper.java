@@ -6,8 +6,10 @@ package oracle.wh.service.impl.mapping.component.entity;
 
 import oracle.wh.repos.sdk.CMPException;
 import oracle.wh.repos.sdk.WBElement;
+import oracle.wh.repos.sdk.extended.WBExtensible;
 import oracle.wh.repos.sdk.mapping.WBMapHelper;
 import oracle.wh.repos.sdk.mapping.WBMapOperator;
+import oracle.wh.service.impl.mapping.generation.AuditDetailType;
 
 public class EntityAuditHelper
 {
@@ -24,5 +26,15 @@ public class EntityAuditHelper
     WBMapHelper.setStringProperty(op, AUDIT_TARGET_NAME, target.getPhysicalName());
     WBMapHelper.setStringProperty(op, AUDIT_TARGET_UOID, target.getUOID());
     WBMapHelper.setStringProperty(op, AUDIT_DETAIL_TYPE, isSource ? "SOURCE" : isErrorTarget ? "ERROR_TARGET" : "TARGET");
+  }
+
+  /** What setTargetAuditProperties recorded on the operator (or its delegate); empty when nothing was. */
+  public static AuditDetailType[] getAuditDetailTypes(WBExtensible op) throws CMPException
+  {
+    String type = WBMapHelper.getStringProperty(op, AUDIT_DETAIL_TYPE);
+    if (type == null)
+      return new AuditDetailType[0];
+    return new AuditDetailType[] {new AuditDetailType(type, WBMapHelper.getStringProperty(op, AUDIT_TARGET_NAME),
+      WBMapHelper.getStringProperty(op, AUDIT_TARGET_UOID))};
   }
 }
