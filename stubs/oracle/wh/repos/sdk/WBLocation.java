@@ -23,8 +23,4 @@ public class WBLocation extends WBElement
     return m_locType;
   }
 
-  public void setLocType(String locType)
-  {
-    m_locType = (locType == null) ? DEFAULT_TYPE : locType;
-  }
 }

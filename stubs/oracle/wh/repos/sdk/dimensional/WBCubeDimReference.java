@@ -69,11 +69,6 @@ public class WBCubeDimReference extends WBElement
     return m_role;
   }
 
-  public void setDimensionRole(WBDimensionRole role)
-  {
-    m_role = role;
-  }
-
   /** Sets a new role with this name and returns it. */
   public WBDimensionRole setDimensionRoleName(String roleName)
   {

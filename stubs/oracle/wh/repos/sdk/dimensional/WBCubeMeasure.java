@@ -71,20 +71,10 @@ public class WBCubeMeasure extends WBElement
     return m_calculated;
   }
 
-  public void setCalculatedMeasure(boolean on)
-  {
-    m_calculated = on;
-  }
-
   /** False unless set. */
   public boolean isMeasureAutoSolve()
   {
     return m_autoSolve;
-  }
-
-  public void setMeasureAutoSolve(boolean on)
-  {
-    m_autoSolve = on;
   }
 
   /** True unless switched off for this reference with setAggregatable. */
@@ -93,12 +83,4 @@ public class WBCubeMeasure extends WBElement
     return !m_notAggregatable.contains(ref);
   }
 
-  public void setAggregatable(WBCubeDimReference ref, boolean on)
-  {
-    m_notAggregatable.remove(ref);
-    if (!on)
-    {
-      m_notAggregatable.add(ref);
-    }
-  }
 }

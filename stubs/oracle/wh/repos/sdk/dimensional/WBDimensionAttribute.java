@@ -75,11 +75,6 @@ public class WBDimensionAttribute extends WBElement implements WBGenericDimensio
     return m_parentID;
   }
 
-  public void setParentID(boolean on)
-  {
-    m_parentID = on;
-  }
-
   /** The dimension's physical name. */
   public String getDimensionalOwnerName()
   {

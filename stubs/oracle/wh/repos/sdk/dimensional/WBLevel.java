@@ -63,11 +63,6 @@ public class WBLevel extends WBElement implements WBGenericDimensionalAttributeO
     return m_dimensionKeyAttribute;
   }
 
-  public void setDimensionKeyAttribute(WBAttribute column)
-  {
-    m_dimensionKeyAttribute = column;
-  }
-
   /** Adds a level attribute implementing a dimension attribute (same names and data type), bound to column (may be null). */
   public WBLevelAttribute addLevelAttribute(WBDimensionAttribute dimAttr, WBAttribute column)
   {
@@ -143,26 +138,6 @@ public class WBLevel extends WBElement implements WBGenericDimensionalAttributeO
   public WBLevel getSkipLevelInHierarchy(WBHierarchy hierarchy)
   {
     return (hierarchy == null) ? null : (WBLevel) m_skipLevels.get(hierarchy);
-  }
-
-  /** Sets a skip level (a higher level this one may refer to directly) in the hierarchy, with the column holding that reference. */
-  public void setSkipLevelInHierarchy(WBHierarchy hierarchy, WBLevel skipLevel, WBAttribute column)
-  {
-    if (skipLevel == null)
-    {
-      m_skipLevels.remove(hierarchy);
-      m_skipRelationshipColumns.remove(hierarchy);
-      return;
-    }
-    m_skipLevels.put(hierarchy, skipLevel);
-    if (column == null)
-    {
-      m_skipRelationshipColumns.remove(hierarchy);
-    }
-    else
-    {
-      m_skipRelationshipColumns.put(hierarchy, column);
-    }
   }
 
   /** The column of the binding table referring to the parent level in the hierarchy, or null. */

@@ -84,23 +84,10 @@ public class WBLevelAttribute extends WBElement implements WBGenericDimensionalA
     return m_scale;
   }
 
-  public void setDatatype(String datatype, int length, int precision, int scale)
-  {
-    m_datatype = datatype;
-    m_length = length;
-    m_precision = precision;
-    m_scale = scale;
-  }
-
   /** The default value, or null when none was set. */
   public String getDefaultValue()
   {
     return m_defaultValue;
-  }
-
-  public void setDefaultValue(String value)
-  {
-    m_defaultValue = value;
   }
 
   /** True when set on this attribute or on its dimension attribute. */
@@ -158,11 +145,6 @@ public class WBLevelAttribute extends WBElement implements WBGenericDimensionalA
   public boolean isT3Effective()
   {
     return m_t3Effective;
-  }
-
-  public void setT3Effective(boolean on)
-  {
-    m_t3Effective = on;
   }
 
   /** On a type 3 previous-value attribute: the current attribute whose history it keeps; else null. */

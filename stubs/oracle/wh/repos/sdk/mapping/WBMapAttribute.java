@@ -154,11 +154,6 @@ public class WBMapAttribute extends WBMapObject
     m_connectionAllowed[direction] = allowed;
   }
 
-  public boolean isConnectionAllowed(int direction)
-  {
-    return m_connectionAllowed[direction];
-  }
-
   public void connectTo(WBMapAttribute target) throws WBConnectionFailureException
   {
     if (!m_connectionAllowed[2] || !target.m_connectionAllowed[1])

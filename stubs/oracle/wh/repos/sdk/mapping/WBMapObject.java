@@ -64,11 +64,6 @@ public abstract class WBMapObject implements WBMappable
     m_boundName = name;
   }
 
-  public String getDescription()
-  {
-    return m_description;
-  }
-
   public void setDescription(String description)
   {
     m_description = description;

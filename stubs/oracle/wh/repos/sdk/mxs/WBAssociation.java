@@ -3,19 +3,7 @@ package oracle.wh.repos.sdk.mxs;
 
 public class WBAssociation
 {
-  private String m_sourceClass;
-  private String m_sourceRole;
-  private String m_targetClass;
-  private String m_targetRole;
   private byte m_compareBy = 0;
-
-  public WBAssociation(String sourceClass, String sourceRole, String targetClass, String targetRole)
-  {
-    m_sourceClass = sourceClass;
-    m_sourceRole = sourceRole;
-    m_targetClass = targetClass;
-    m_targetRole = targetRole;
-  }
 
   public void setCompareBy(byte compareBy)
   {
@@ -25,25 +13,5 @@ public class WBAssociation
   public byte getCompareBy()
   {
     return m_compareBy;
-  }
-
-  public String getSourceClass()
-  {
-    return m_sourceClass;
-  }
-
-  public String getSourceRole()
-  {
-    return m_sourceRole;
-  }
-
-  public String getTargetClass()
-  {
-    return m_targetClass;
-  }
-
-  public String getTargetRole()
-  {
-    return m_targetRole;
   }
 }

@@ -5,32 +5,18 @@ import java.util.Hashtable;
 
 public class WBMatchingStrategy
 {
-  private String m_sourceType;
-  private String m_targetType;
   private String m_name;
   private Hashtable m_associations = new Hashtable();
   private byte m_propertyAssociations = -1;
 
   public WBMatchingStrategy(String sourceType, String targetType, String name)
   {
-    m_sourceType = sourceType;
-    m_targetType = targetType;
     m_name = name;
   }
 
   public String getName()
   {
     return m_name;
-  }
-
-  public String getSourceType()
-  {
-    return m_sourceType;
-  }
-
-  public String getTargetType()
-  {
-    return m_targetType;
   }
 
   /** The association for the four strings, created (compareBy 0) on first request. */
@@ -40,15 +26,10 @@ public class WBMatchingStrategy
     WBAssociation assoc = (WBAssociation) m_associations.get(key);
     if (assoc == null)
     {
-      assoc = new WBAssociation(sourceClass, sourceRole, targetClass, targetRole);
+      assoc = new WBAssociation();
       m_associations.put(key, assoc);
     }
     return assoc;
-  }
-
-  public int getAssociationCount()
-  {
-    return m_associations.size();
   }
 
   public void addPropertyAssociations(byte compareBy)

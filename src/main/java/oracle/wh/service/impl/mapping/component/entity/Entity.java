@@ -15,8 +15,4 @@ public class Entity extends WBMapOperatorDelegate
     m_keyIds = keyIds;
   }
 
-  public Object[] getKeyIds()
-  {
-    return m_keyIds;
-  }
 }
