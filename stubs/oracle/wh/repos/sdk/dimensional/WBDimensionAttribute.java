@@ -1,53 +1,25 @@
 /* Stand-in for the host design tool: an attribute of a dimension, made by WBDimension.addDimensionAttribute. */
 package oracle.wh.repos.sdk.dimensional;
 
-import oracle.wh.repos.sdk.WBElement;
+import oracle.wh.repos.sdk.WBTypedElement;
 import oracle.wh.repos.sdk.WBGenericAttribute;
 
-public class WBDimensionAttribute extends WBElement implements WBGenericDimensionalAttribute
+public class WBDimensionAttribute extends WBTypedElement implements WBGenericDimensionalAttribute
 {
   private WBDimension m_dimension;
-  private String m_datatype;
-  private int m_length;
-  private int m_precision;
-  private int m_scale;
   private boolean m_surrogateID;
   private boolean m_naturalID;
   private boolean m_parentID;
 
   WBDimensionAttribute(WBDimension dimension, String name, String datatype, int length, int precision, int scale)
   {
-    super(name);
+    super(name, datatype, length, precision, scale);
     m_dimension = dimension;
-    m_datatype = datatype;
-    m_length = length;
-    m_precision = precision;
-    m_scale = scale;
   }
 
   public WBDimension getDimension()
   {
     return m_dimension;
-  }
-
-  public String getDatatype()
-  {
-    return m_datatype;
-  }
-
-  public int getLength()
-  {
-    return m_length;
-  }
-
-  public int getPrecision()
-  {
-    return m_precision;
-  }
-
-  public int getScale()
-  {
-    return m_scale;
   }
 
   public boolean isSurrogateID()

@@ -2,18 +2,14 @@
 package oracle.wh.repos.sdk.dimensional;
 
 import oracle.wh.repos.sdk.WBAttribute;
-import oracle.wh.repos.sdk.WBElement;
+import oracle.wh.repos.sdk.WBTypedElement;
 import oracle.wh.repos.sdk.WBGenericAttribute;
 
-public class WBLevelAttribute extends WBElement implements WBGenericDimensionalAttribute
+public class WBLevelAttribute extends WBTypedElement implements WBGenericDimensionalAttribute
 {
   private WBLevel m_level;
   private WBDimensionAttribute m_dimensionAttribute;
   private WBAttribute m_bindingAttribute;
-  private String m_datatype;
-  private int m_length;
-  private int m_precision;
-  private int m_scale;
   private String m_defaultValue;
   private boolean m_surrogateID;
   private boolean m_naturalID;
@@ -27,13 +23,9 @@ public class WBLevelAttribute extends WBElement implements WBGenericDimensionalA
   WBLevelAttribute(WBLevel level, String name, WBDimensionAttribute dimensionAttribute, String datatype,
                    int length, int precision, int scale, WBAttribute bindingAttribute)
   {
-    super(name);
+    super(name, datatype, length, precision, scale);
     m_level = level;
     m_dimensionAttribute = dimensionAttribute;
-    m_datatype = datatype;
-    m_length = length;
-    m_precision = precision;
-    m_scale = scale;
     m_bindingAttribute = bindingAttribute;
   }
 
@@ -62,26 +54,6 @@ public class WBLevelAttribute extends WBElement implements WBGenericDimensionalA
   public WBGenericAttribute getGenericBindingAttribute()
   {
     return m_bindingAttribute;
-  }
-
-  public String getDatatype()
-  {
-    return m_datatype;
-  }
-
-  public int getLength()
-  {
-    return m_length;
-  }
-
-  public int getPrecision()
-  {
-    return m_precision;
-  }
-
-  public int getScale()
-  {
-    return m_scale;
   }
 
   /** The default value, or null when none was set. */
