@@ -3,7 +3,7 @@ package oracle.wh.repos.sdk;
 
 public class WBLocation extends WBElement
 {
-  public static final String DEFAULT_TYPE = "Oracle Database";
+  public static final String DEFAULT_TYPE = "Database";
 
   private String m_locType;
 
