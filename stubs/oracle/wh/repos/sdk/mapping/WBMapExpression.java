@@ -9,12 +9,10 @@ public class WBMapExpression
 {
   private static final Pattern ESCAPE = Pattern.compile("\\$\\{A[0-9]+\\}");
 
-  private WBMapOperator m_owner;
   private String m_text;
 
   public WBMapExpression(WBMapOperator owner, String text)
   {
-    m_owner = owner;
     m_text = text;
   }
 
