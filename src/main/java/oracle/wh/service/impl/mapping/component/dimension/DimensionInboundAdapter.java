@@ -1583,6 +1583,7 @@ public  class DimensionInboundAdapter extends OperatorInboundAdapter
         }
 
         WBHierarchy[] hierarchies = level.getHierarchies();
+        int naturalKeyIndex = 1;
         for (int j=0, jl=hierarchies.length; j < jl; j++)
         {
             // Get parent level and its key, unless root level
@@ -1598,7 +1599,6 @@ public  class DimensionInboundAdapter extends OperatorInboundAdapter
 
                 String parentDimensionName = parent_level.getDimension().getPhysicalName();
                 WBLevelAttribute[] parent_level_attributes = parent_level.getLevelAttributes();
-                int naturalKeyIndex = 1;
                 for(int k=0; k<parent_level_attributes.length; k++)
                 {
                     if (isAW == false && parent_level_attributes[k].isSurrogateID())
@@ -1692,8 +1692,7 @@ public  class DimensionInboundAdapter extends OperatorInboundAdapter
 
                         // Bind the parameter to a unique lookup column name
                         String baseBoundName = parent_level_attributes[k].getBindingAttribute().getPhysicalName();
-                        // Numbering restarts at 1 for each hierarchy here, because naturalKeyIndex
-                        // is declared inside the hierarchy loop.
+                        // Numbering runs across all hierarchies, as in the main group.
                         String uniqueBoundName = LOOKUP_BOUNDNAME_PREFIX + Integer.toString(naturalKeyIndex++) + "_" + StringUtils.getTruncatedString(baseBoundName, 27 - LOOKUP_BOUNDNAME_PREFIX.length());
 
                         DimensionHelper.setBindingColumnName(parameter, uniqueBoundName);

@@ -10,8 +10,12 @@ import java.util.Hashtable;
 
 import example.HostExample;
 import oracle.wh.repos.sdk.CMPException;
+import oracle.wh.repos.sdk.WBEntity;
 import oracle.wh.repos.sdk.WBFeatureManager;
 import oracle.wh.repos.sdk.dimensional.WBDimension;
+import oracle.wh.repos.sdk.dimensional.WBDimensionAttribute;
+import oracle.wh.repos.sdk.dimensional.WBHierarchy;
+import oracle.wh.repos.sdk.dimensional.WBLevel;
 import oracle.wh.repos.sdk.mapping.WBMap;
 import oracle.wh.repos.sdk.mapping.WBMapAttribute;
 import oracle.wh.repos.sdk.mapping.WBMapAttributeGroup;
@@ -185,6 +189,49 @@ public class DimensionInboundAdapterTest
     {
       assertTrue(e.getMessage(), e.getMessage().indexOf("no levels") >= 0);
     }
+  }
+
+  @Test
+  public void errorGroupNumbersParentLookupsAcrossHierarchiesAsTheMainGroup() throws Exception
+  {
+    WBDimension dim = new WBDimension("STORES");
+    WBDimensionAttribute id = dim.addDimensionAttribute("ID", "NUMBER", 0, 10, 0);
+    id.setSurrogateID(true);
+    dim.addDimensionAttribute("BUSINESS_CODE", "VARCHAR2", 20, 0, 0).setNaturalID(true);
+    WBLevel[] levels = new WBLevel[3];
+    String[] names = {"REGION", "CITY", "STORE"};
+    WBEntity[] tables = new WBEntity[3];
+    for (int i = 0; i < 3; i++)
+    {
+      tables[i] = new WBEntity(names[i] + "_TAB");
+      levels[i] = dim.addLevel(names[i]);
+      levels[i].setBindingEntity(tables[i]);
+      levels[i].addLevelAttribute(id, tables[i].addAttribute("ID", "NUMBER", 0, 10, 0));
+      levels[i].addLevelAttribute(dim.getDimensionAttribute("BUSINESS_CODE"), tables[i].addAttribute("BUSINESS_CODE", "VARCHAR2", 20, 0, 0));
+    }
+    WBHierarchy std = dim.addHierarchy("STD", levels);
+    WBHierarchy direct = dim.addHierarchy("DIRECT", new WBLevel[] {levels[0], levels[2]});
+    levels[1].setLevelRelationshipBindingColumn(std, tables[1].addAttribute("REGION_ID", "NUMBER", 0, 10, 0));
+    levels[2].setLevelRelationshipBindingColumn(std, tables[2].addAttribute("CITY_ID", "NUMBER", 0, 10, 0));
+    levels[2].setLevelRelationshipBindingColumn(direct, tables[2].addAttribute("REGION_ID", "NUMBER", 0, 10, 0));
+    dim.setLoadPolicy("REJECT_ORPHAN");
+
+    WBMapAttributeGroup[] groups = reconcile(dim, newOperator(), null, true).getAttributeGroups(0);
+    assertEquals("ERROR_STORE", groups[5].getPhysicalName());
+    assertEquals("LOOKUP$$$_1_BUSINESS_CODE LOOKUP$$$_2_BUSINESS_CODE", lookups(groups[2]));
+    assertEquals(lookups(groups[2]), lookups(groups[5]));
+  }
+
+  static String lookups(WBMapAttributeGroup group)
+  {
+    StringBuffer buf = new StringBuffer();
+    WBMapAttribute[] attrs = group.getAttributes();
+    for (int i = 0; i < attrs.length; i++)
+    {
+      if (attrs[i].getBoundName().startsWith(DimensionInboundAdapter.LOOKUP_BOUNDNAME_PREFIX))
+        buf.append(buf.length() == 0 ? "" : " ").append(attrs[i].getBoundName());
+    }
+    return buf.toString();
   }
 
   static String names(Object[] objects)
