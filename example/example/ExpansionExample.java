@@ -53,7 +53,7 @@ public class ExpansionExample
           System.out.println("      " + attrs[a].getPhysicalName() + " " + attrs[a].getDataType()
             + (from.length == 0 ? "" : " <- " + WBMapHelper.getMappableFullName(from[0]))
             + (attrs[a].getExpression() == null ? "" : " = " + attrs[a].getExpression())
-            + (type.endsWith(".Table") ? properties(attrs[a], COLUMN_FLAGS, " ") : ""));
+            + (type.endsWith(".Table") ? " bound " + attrs[a].getBoundName() + properties(attrs[a], COLUMN_FLAGS, " ") : ""));
         }
       }
     }

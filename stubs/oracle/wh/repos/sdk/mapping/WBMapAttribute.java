@@ -161,6 +161,8 @@ public class WBMapAttribute extends WBMapObject
         + " -> " + WBMapHelper.getMappableFullName(target));
     m_downstream.addElement(target);
     target.m_upstream.addElement(this);
+    if (target.m_dataType == null)
+      target.setDataType(m_dataType, m_precision, m_scale, m_length, 0);
   }
 
   /** Creates an attribute like this one in the target group and connects to it. */

@@ -42,6 +42,8 @@ public class WBMapAttributeGroup extends WBMapObject
   public WBMapAttribute createAttribute(String name)
   {
     WBMapAttribute attr = new WBMapAttribute(this, WBMapHelper.getUniqueMappableName(this, name, true));
+    if (m_operator.getBoundName() != null)
+      attr.setBoundName(name);   // a bound operator binds a new attribute to the column of that name
     m_attributes.addElement(attr);
     m_operator.attributeAdded(this, attr);
     return attr;

@@ -66,11 +66,29 @@ public class DimensionHelper extends SlowlyChangingEntityHelper
   {
     String key = mode + levelGroup.getUOID();
     if (m_levelResults.containsKey(key))
+    {
       return (Hashtable) m_levelResults.get(key);
+    }
     SlowlyChangingEntityContext ctx = createContext(levelGroup, mode);
     String scd = isCube() ? null : getString(m_component, SCE_PARMETERS_LOADTYPE);
-    String type = (scd == null ? "DIRECT" : scd.equals("TYPE1") ? "TYPE_ONE" : scd.equals("TYPE2") ? "TYPE_TWO"
-      : scd.equals("TYPE3") ? "TYPE_THREE" : scd) + "_" + mode;
+    String type = scd;
+    if (scd == null)
+    {
+      type = "DIRECT";
+    }
+    else if (scd.equals("TYPE1"))
+    {
+      type = "TYPE_ONE";
+    }
+    else if (scd.equals("TYPE2"))
+    {
+      type = "TYPE_TWO";
+    }
+    else if (scd.equals("TYPE3"))
+    {
+      type = "TYPE_THREE";
+    }
+    type = type + "_" + mode;
     WBMapAttributeGroup[] parentRefs = getParentRefs(levelGroup);
     Vector subOps = new Vector();
     if (type.equals(TYPE_TWO_LOAD) && isHierarchyVersioningEnabled(ctx, parentRefs))
@@ -78,21 +96,25 @@ public class DimensionHelper extends SlowlyChangingEntityHelper
       for (int i = 0; i < parentRefs.length; i++)
       {
         if (isHierarchyVersioningEnabled(ctx, parentRefs[i]))
+        {
           expandLevel(parentRefs[i], mode);
+        }
       }
       subOps.addElement(SC_SUBOP_HIERARCHY_VERSIONING);
     }
     Hashtable result = constructMapping(type, ctx, subOps, parentRefs);
     if (result != null)
+    {
       m_levelResults.put(key, result);
+    }
     return result;
   }
 
   /**
    * The context of a level group: its settings from the operator's and the group's properties,
-   * and one attribute context per attribute, typed from the attribute's properties. Match columns
-   * are the natural keys (unless the operator matches by attributes) and those flagged for
-   * matching in the mode.
+   * and one attribute context per attribute, typed from the attribute's properties. Match columns,
+   * in every mode, are the natural keys (unless the operator matches by attributes) and those the
+   * reconcile adapters flag LOAD_MATCHING.
    */
   private SlowlyChangingEntityContext createContext(WBMapAttributeGroup group, String mode) throws CMPException
   {
@@ -122,7 +144,6 @@ public class DimensionHelper extends SlowlyChangingEntityHelper
     ctx.setLevelGroup(group);
     String level = getUnqualifiedName(ctx.LVL_NAME);
     boolean byNaturalKey = !"MATCH_BY_ATTRIBUTES".equals(ctx.MATCHING_CRITERIA);
-    String matchFlag = mode.equals(REMOVE) ? SCE_INOUTGRP_ATTRIBUTE_REMOVEMATCHING : SCE_INOUTGRP_ATTRIBUTE_LOADMATCHING;
     for (int i = 0; i < attrs.length; i++)
     {
       SlowlyChangingAttributeContext ac = new SlowlyChangingAttributeContext(attrs[i]);
@@ -130,28 +151,50 @@ public class DimensionHelper extends SlowlyChangingEntityHelper
       for (int r = 0; r < ROLE_TYPES.length; r += 2)
       {
         if (ROLE_TYPES[r].equals(role))
+        {
           ac.setType(ROLE_TYPES[r + 1]);
+        }
       }
       if ("YES".equalsIgnoreCase(getString(attrs[i], SCE_INOUTGRP_ATTRIBUTE_TYPE2_SCD_TRIGGER)))
+      {
         ac.setType("TGT_TRIGGER");
+      }
       if ("NO".equals(getString(attrs[i], SCE_INOUTGRP_ATTRIBUTE_LOADING)))
+      {
         ac.setType("TGT_NOT_LOAD");
+      }
       if ("NO".equals(getString(attrs[i], SCE_INOUTGRP_ATTRIBUTE_EXTRACTING)))
+      {
         ac.setType("TGT_NOT_EXTRACT");
-      if ("YES".equals(getString(attrs[i], matchFlag)) || (byNaturalKey && "NATURAL_KEY".equals(role)))
+      }
+      if ("YES".equals(getString(attrs[i], SCE_INOUTGRP_ATTRIBUTE_LOADMATCHING)) || (byNaturalKey && "NATURAL_KEY".equals(role)))
+      {
         ac.setType("TGT_MATCH");
+      }
       // every column needs a target type, so that the builders find its source copy as SRC_ANY
       if (!ac.isOfType("TGT_ANY"))
+      {
         ac.setType("TGT_NONE");
+      }
       ac.TGT_COL_HISTORY_COL_NAME = getString(attrs[i], SCE_INOUTGRP_ATTRIBUTE_HISTORYOFCOLUMN);
       // LEVEL.COLUMN; a parent reference names the parent level's column it refers to
-      ac.REF_NAME = MEASURE.equals(ac.REF_TYPE) ? level + "." + ac.TGT_COL_NAME
-        : getUnqualifiedName(ac.DIMLEVEL) + "." + getString(attrs[i], LEVEL_INOUTGRP_ATTRIBUTE_REFERENCEDCOLUMN);
+      if (MEASURE.equals(ac.REF_TYPE))
+      {
+        ac.REF_NAME = level + "." + ac.TGT_COL_NAME;
+      }
+      else
+      {
+        ac.REF_NAME = getUnqualifiedName(ac.DIMLEVEL) + "." + getString(attrs[i], LEVEL_INOUTGRP_ATTRIBUTE_REFERENCEDCOLUMN);
+      }
       // matched with the parent level's surrogate key by that name (hierarchy versioning)
       if (!isCube() && ac.isOfType("PARENT_SURROGATE_KEY_REF"))
+      {
         ac.TGT_CONNECTION_MATCHING_NAME = ac.REF_NAME;
+      }
       if (ac.LEVEL_INDICATOR_COLUMN != null)
+      {
         ctx.AW_PARENT_INDICATOR_COLNAME = ac.LEVEL_INDICATOR_COLUMN;
+      }
       ctx.setAttributeContext(i, ac);
     }
     return ctx;
@@ -170,7 +213,9 @@ public class DimensionHelper extends SlowlyChangingEntityHelper
       {
         if (groups[g] != levelGroup && boundName != null && !refs.contains(groups[g])
           && boundName.equals(getString(attrs[i], LEVEL_INOUTGRP_ATTRIBUTE_REFERENCEDTABLE)))
+        {
           refs.addElement(groups[g]);
+        }
       }
     }
     WBMapAttributeGroup[] result = new WBMapAttributeGroup[refs.size()];
@@ -192,31 +237,43 @@ public class DimensionHelper extends SlowlyChangingEntityHelper
   {
     WBLevel[] levels = dimension.getLevels();
     if (levels.length == 0)
+    {
       throw new CMPException("Dimension " + dimension.getName() + " has no levels.");
+    }
     boolean isAW = "AW".equals(dimension.getImplementation());
     for (int i = 0; i < levels.length; i++)
     {
       WBLevelAttribute[] attrs = levels[i].getLevelAttributes();
       if (attrs.length == 0)
+      {
         throw new CMPException("Level " + levels[i].getName() + " of dimension " + dimension.getName() + " has no attributes.");
+      }
       for (int j = 0; j < attrs.length; j++)
       {
         if (isAW && attrs[j].getDimensionAttribute() == null)
+        {
           throw new CMPException("Level attribute " + levels[i].getName() + "." + attrs[j].getName() + " is not linked to a dimension attribute.");
+        }
       }
       WBHierarchy[] hierarchies = levels[i].getHierarchies();
       for (int h = 0; !isAW && h < hierarchies.length; h++)
       {
         WBLevel parent = levels[i].getParentLevelInHierarchy(hierarchies[h]);
         if (parent == null)
+        {
           continue;
+        }
         WBLevelAttribute[] parentAttrs = parent.getLevelAttributes();
         for (int k = 0; k < parentAttrs.length; k++)
         {
           if (parentAttrs[k].isSurrogateID() && levels[i].getLevelRelationshipBindingColumn(hierarchies[h]) == null)
+          {
             throw new CMPException("Level " + levels[i].getName() + " has no binding column for its parent reference in hierarchy " + hierarchies[h].getName() + ".");
+          }
           if (parentAttrs[k].isNaturalID() && parentAttrs[k].getBindingAttribute() == null)
+          {
             throw new CMPException("Business identifier " + parent.getName() + "." + parentAttrs[k].getName() + " is not bound to a column.");
+          }
         }
       }
     }
@@ -230,21 +287,31 @@ public class DimensionHelper extends SlowlyChangingEntityHelper
   {
     WBCubeDimReference[] refs = cube.getCubeDimReferences();
     if (refs.length == 0)
+    {
       throw new CMPException("Cube " + cube.getName() + " has no dimension references.");
+    }
     for (int i = 0; i < refs.length; i++)
     {
       if (refs[i].getDimension() == null || refs[i].getReferencedAttributeOwner() == null)
+      {
         throw new CMPException("Dimension reference " + refs[i].getName() + " of cube " + cube.getName() + " references nothing.");
+      }
     }
     if ("AW".equals(cube.getImplementation()))
+    {
       return;
+    }
     if (cube.getBindingEntity() == null)
+    {
       throw new CMPException("Cube " + cube.getName() + " is not bound to a table.");
+    }
     WBCubeMeasure[] measures = cube.getCubeMeasures();
     for (int i = 0; i < measures.length; i++)
     {
       if (!measures[i].isCalculatedMeasure() && measures[i].getBindingAttribute() == null)
+      {
         throw new CMPException("Measure " + measures[i].getName() + " of cube " + cube.getName() + " is not bound to a column.");
+      }
     }
   }
 
@@ -260,7 +327,9 @@ public class DimensionHelper extends SlowlyChangingEntityHelper
     Hashtable result = loadTypeOne(constructContext, subOps, null);
     WBMapAttribute[] tgtAttrs = ((WBMapOperator[]) result.get(LOAD_TARGET_KEY))[0].getAttributeGroups(3)[0].getAttributes();
     if (constructContext.getTypedParams(tgtAttrs, "TGT_PREVIOUS_VALUE").length == 0)
+    {
       return result;
+    }
     WBMapAttributeGroup current = (WBMapAttributeGroup) createCurrentTargetExtract(constructContext)[1];
     WBMapOperator join = createUnboundComponent(INPUT_ROW_SET, "oracle.wh.service.impl.mapping.component.Join");
     WBMapAttributeGroup src = join.getAttributeGroups(1)[0];
@@ -270,7 +339,9 @@ public class DimensionHelper extends SlowlyChangingEntityHelper
     {
       SlowlyChangingAttributeContext ac = constructContext.getContextForAttribute(tgtAttrs[i]);
       if (!ac.isOfType("TGT_PREVIOUS_VALUE") && !ac.isOfType("TGT_SURROGATE_KEY"))
+      {
         propagateTypedParam(constructContext, tgtAttrs[i], src.createAttribute(tgtAttrs[i].getName()));
+      }
     }
     changeContextToSourceType(constructContext, src.getAttributes());
     connectGroupsUsingCloning(constructContext, current, join.getAttributeGroups(1)[1]);
@@ -279,7 +350,9 @@ public class DimensionHelper extends SlowlyChangingEntityHelper
     WBMapAttribute[] tgtMatch = constructContext.getTypedParams(join.getAttributeGroups(1)[1].getAttributes(), "TGT_MATCH");
     StringBuffer cond = new StringBuffer();
     for (int i = 0; i < srcMatch.length; i++)
+    {
       cond.append((i > 0 ? "\n AND " : "") + tgtMatch[i].getExpressionEscape() + " (+)= " + srcMatch[i].getExpressionEscape());
+    }
     WBMapHelper.setExpressionProperty(join, "JOIN_CONDITION", new WBMapExpression(join, cond.toString()));
 
     WBMapOperator expr = createUnboundComponent(DELTA_ROW_SET_FROM_MERGE, "oracle.wh.service.impl.mapping.component.expression.ExpressionTransform");
@@ -290,7 +363,9 @@ public class DimensionHelper extends SlowlyChangingEntityHelper
     {
       SlowlyChangingAttributeContext ac = constructContext.getContextForAttribute(tgtAttrs[i]);
       if (ac.isOfType("TGT_SURROGATE_KEY"))
+      {
         continue;
+      }
       String text;
       if (ac.isOfType("TGT_PREVIOUS_VALUE"))
       {
@@ -327,7 +402,9 @@ public class DimensionHelper extends SlowlyChangingEntityHelper
     {
       SlowlyChangingAttributeContext ac = ctx.getContextForAttribute(in[i]);
       if (ac != null && ac.isOfType(type) && column.equals(ac.TGT_COL_NAME))
+      {
         return in[i].getExpressionEscape();
+      }
     }
     return null;
   }

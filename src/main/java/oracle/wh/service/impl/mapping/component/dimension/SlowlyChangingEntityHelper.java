@@ -3696,8 +3696,8 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
    */
   /**
    * Keeps per-level state in instance tables so that one helper can wire several levels of the same
-   * entity into a single mapping; nothing shown here clears them, so entries from earlier calls
-   * remain visible to later ones.
+   * entity into a single mapping; only resetHelper renews the source-context and source group
+   * tables, so until then entries from earlier calls remain visible to later ones.
    */
 
 

@@ -18,6 +18,11 @@ import oracle.wh.repos.sdk.dimensional.WBDimension;
 import oracle.wh.repos.sdk.mapping.WBMapAttribute;
 import oracle.wh.repos.sdk.mapping.WBMapAttributeGroup;
 import oracle.wh.repos.sdk.mapping.WBMapOperator;
+import oracle.wh.service.impl.mapping.component.entity.EntitySqlDelegate;
+import oracle.wh.service.impl.mapping.generation.SqlDmlStatement;
+import oracle.wh.service.impl.mapping.generation.WBGenerationContext;
+import oracle.wh.service.impl.mapping.generation.WBGenerationMessageLog;
+import oracle.wh.service.impl.mapping.generation.WBMappingGeneratorAssembler;
 
 import org.junit.Test;
 
@@ -45,6 +50,34 @@ public class DimensionHelperTest
   {
     return prop(attr, "LOAD_COLUMN_WHEN_INSERTING_ROW") + "/" + prop(attr, "LOAD_COLUMN_WHEN_UPDATING_ROW") + "/"
       + prop(attr, "MATCH_COLUMN_WHEN_UPDATING_ROW");
+  }
+
+  /**
+   * Plays the host's code generator: the statement that table's delegate makes from the SELECT of
+   * a source table with the names and types of columns, in order; a column of the table itself is
+   * fed by the source column made for it.
+   */
+  private static String sql(WBMapOperator table, WBMapAttribute[] columns) throws Exception
+  {
+    WBMapOperator src = table.getMap().createOperator(true, ScdFixture.PKG + "Table", "SRC");
+    WBMapAttributeGroup srcGroup = src.getAttributeGroups(3)[0];
+    for (int i = 0; i < columns.length; i++)
+    {
+      WBMapAttribute column = srcGroup.createAttribute(columns[i].getPhysicalName());
+      column.setDataType(columns[i].getDataType());
+      if (columns[i].getAttributeGroup().getOperator() == table)
+        column.connectTo(columns[i]);
+    }
+    WBGenerationMessageLog log = new WBGenerationMessageLog();
+    EntitySqlDelegate source = new EntitySqlDelegate();
+    source.setOperator(src);
+    source.prepareOutputContext("PLSQL", new WBGenerationContext[0], new WBMappingGeneratorAssembler("TYPE_PLSQL_CODEGEN"), log);
+    EntitySqlDelegate target = new EntitySqlDelegate();
+    target.setOperator(table);
+    WBMappingGeneratorAssembler assembler = new WBMappingGeneratorAssembler("TYPE_PLSQL_CODEGEN");
+    target.prepareOutputContext("PLSQL", new WBGenerationContext[] {source.getOutputDataProvider(srcGroup)}, assembler, log);
+    assertEquals("[]", log.getMessages().toString());
+    return ((SqlDmlStatement) assembler.getResults("PLSQL").get(0)).toSQL();
   }
 
   private static WBMapAttribute upstream(WBMapAttribute attr)
@@ -78,8 +111,12 @@ public class DimensionHelperTest
     assertEquals("CATEGORIES", table.getBoundName());
     assertEquals("UPDATE_INSERT", prop(table, "LOADING_TYPE"));
     assertSame(union, upstream(attribute(table, "NAME")).getAttributeGroup().getOperator());
-    assertEquals("NO/NO/YES", flags(attribute(table, "MATCHING")));
+    WBMapAttribute matching = attribute(table, "MATCHING");
+    assertEquals("NO/NO/YES", flags(matching));
+    assertEquals("ID NUMBER", matching.getBoundName() + " " + matching.getDataType());
     assertSame(join.getAttributeGroups(1)[0], ((WBMapAttribute) result.get("NAME")).getAttributeGroup());
+    String merge = sql(table, upstream(matching).getAttributeGroup().getAttributes());
+    assertTrue(merge, merge.indexOf(" AND \"CATEGORY_1\".\"ID\" = MERGE_SUBQUERY.\"MATCHING\") WHEN MATCHED") > 0);
   }
 
   @Test
@@ -264,5 +301,16 @@ public class DimensionHelperTest
     assertEquals("YES/YES/NO", flags(attribute(table, "AMOUNT")));
     assertEquals("YES/NO/YES", flags(attribute(table, "PRODUCT_ID")));
     assertSame(attribute(table, "PRODUCT_ID"), result.get("PRODUCT_ID"));
+  }
+
+  @Test
+  public void relationalCubeRemoveDeletesMatchingItsDimensionKeys() throws Exception
+  {
+    WBMapOperator op = reconcile(ScdFixture.cube(ScdFixture.dimension(1, false), false));
+    Hashtable result = expand(op, "SALES", DimensionHelper.REMOVE);
+    WBMapOperator table = ((WBMapOperator[]) result.get(DimensionHelper.LOAD_TARGET_KEY))[0];
+    String delete = sql(table, table.getAttributes());
+    assertTrue(delete, delete.startsWith("DELETE FROM \"SALES_TAB\" \"SALES\" WHERE EXISTS (SELECT 1 FROM (SELECT \"SRC\".\"AMOUNT\""));
+    assertTrue(delete, delete.endsWith("DELETE_SUBQUERY WHERE \"SALES\".\"PRODUCT_ID\" = DELETE_SUBQUERY.\"PRODUCT_ID\")"));
   }
 }
