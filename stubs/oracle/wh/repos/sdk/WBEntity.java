@@ -83,4 +83,8 @@ public class WBEntity extends WBElement
     return (m_keyName != null) ? m_keyName : getPhysicalName() + "_PK";
   }
 
+  public void setKeyName(String keyName)
+  {
+    m_keyName = keyName;
+  }
 }

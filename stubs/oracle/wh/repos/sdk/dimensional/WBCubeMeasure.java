@@ -42,10 +42,20 @@ public class WBCubeMeasure extends WBTypedElement
     return m_calculated;
   }
 
+  public void setCalculatedMeasure(boolean on)
+  {
+    m_calculated = on;
+  }
+
   /** False unless set. */
   public boolean isMeasureAutoSolve()
   {
     return m_autoSolve;
+  }
+
+  public void setMeasureAutoSolve(boolean on)
+  {
+    m_autoSolve = on;
   }
 
   /** True unless switched off for this reference with setAggregatable. */
@@ -54,4 +64,12 @@ public class WBCubeMeasure extends WBTypedElement
     return !m_notAggregatable.contains(ref);
   }
 
+  public void setAggregatable(WBCubeDimReference ref, boolean on)
+  {
+    m_notAggregatable.remove(ref);
+    if (!on)
+    {
+      m_notAggregatable.add(ref);
+    }
+  }
 }

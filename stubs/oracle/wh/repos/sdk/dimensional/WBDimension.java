@@ -198,6 +198,11 @@ public class WBDimension extends WBElement implements WBReconcileSource
     return (m_awDimName != null) ? m_awDimName : getPhysicalName();
   }
 
+  public void setAWDimName(String awDimName)
+  {
+    m_awDimName = awDimName;
+  }
+
   /** "REJECT_ORPHAN", "DEFAULT_PARENT" or null. */
   public String getLoadPolicy()
   {

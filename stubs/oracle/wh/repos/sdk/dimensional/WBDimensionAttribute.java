@@ -47,6 +47,11 @@ public class WBDimensionAttribute extends WBTypedElement implements WBGenericDim
     return m_parentID;
   }
 
+  public void setParentID(boolean on)
+  {
+    m_parentID = on;
+  }
+
   /** The dimension's physical name. */
   public String getDimensionalOwnerName()
   {

@@ -53,6 +53,11 @@ public class WBHierarchy extends WBElement implements WBGenericDimensionalAttrib
     return m_valueBased;
   }
 
+  public void setValueBased(boolean on)
+  {
+    m_valueBased = on;
+  }
+
   /** A value-based hierarchy carries the dimension attributes. */
   public WBGenericDimensionalAttribute[] getGenericDimensionalAttributes()
   {

@@ -63,6 +63,11 @@ public class WBLevel extends WBElement implements WBGenericDimensionalAttributeO
     return m_dimensionKeyAttribute;
   }
 
+  public void setDimensionKeyAttribute(WBAttribute column)
+  {
+    m_dimensionKeyAttribute = column;
+  }
+
   /** Adds a level attribute implementing a dimension attribute (same names and data type), bound to column (may be null). */
   public WBLevelAttribute addLevelAttribute(WBDimensionAttribute dimAttr, WBAttribute column)
   {
@@ -140,6 +145,12 @@ public class WBLevel extends WBElement implements WBGenericDimensionalAttributeO
     return (hierarchy == null) ? null : (WBLevel) m_skipLevels.get(hierarchy);
   }
 
+  /** Sets a higher level than the parent that this level may refer to directly in the hierarchy. */
+  public void setSkipLevelInHierarchy(WBHierarchy hierarchy, WBLevel skipLevel)
+  {
+    m_skipLevels.put(hierarchy, skipLevel);
+  }
+
   /** The column of the binding table referring to the parent level in the hierarchy, or null. */
   public WBAttribute getLevelRelationshipBindingColumn(WBHierarchy hierarchy)
   {
@@ -162,6 +173,11 @@ public class WBLevel extends WBElement implements WBGenericDimensionalAttributeO
   public WBAttribute getSkipLevelRelationshipBindingColumn(WBHierarchy hierarchy)
   {
     return (hierarchy == null) ? null : (WBAttribute) m_skipRelationshipColumns.get(hierarchy);
+  }
+
+  public void setSkipLevelRelationshipBindingColumn(WBHierarchy hierarchy, WBAttribute column)
+  {
+    m_skipRelationshipColumns.put(hierarchy, column);
   }
 
   /** True when a change of the reference to this parent level opens a new type 2 version. */

@@ -62,6 +62,11 @@ public class WBLevelAttribute extends WBTypedElement implements WBGenericDimensi
     return m_defaultValue;
   }
 
+  public void setDefaultValue(String value)
+  {
+    m_defaultValue = value;
+  }
+
   /** True when set on this attribute or on its dimension attribute. */
   public boolean isSurrogateID()
   {
@@ -117,6 +122,11 @@ public class WBLevelAttribute extends WBTypedElement implements WBGenericDimensi
   public boolean isT3Effective()
   {
     return m_t3Effective;
+  }
+
+  public void setT3Effective(boolean on)
+  {
+    m_t3Effective = on;
   }
 
   /** On a type 3 previous-value attribute: the current attribute whose history it keeps; else null. */

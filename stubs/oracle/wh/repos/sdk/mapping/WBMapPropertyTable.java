@@ -21,6 +21,7 @@ public class WBMapPropertyTable
       define(PKG + entities[i], "ATTRIBUTE", new String[] {"COLUMN_USAGE=TABLE_COL", "LOAD_COLUMN_WHEN_INSERTING_ROW=YES",
         "LOAD_COLUMN_WHEN_UPDATING_ROW=YES", "MATCH_COLUMN_WHEN_UPDATING_ROW=NO", "MATCH_COLUMN_WHEN_DELETING_ROW=NO"});
     }
+    define(PKG + "Table", "OPERATOR", new String[] {"IS_TEMP_STAGE_TABLE=false"});
     String[] constructs = {PKG + "dimension.Dimension", PKG + "dimension.Cube"};
     for (int i = 0; i < constructs.length; i++)
     {

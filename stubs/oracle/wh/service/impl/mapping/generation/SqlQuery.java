@@ -85,6 +85,11 @@ public class SqlQuery implements WBGenerationContext
     m_hints.add(hint);
   }
 
+  public void addOrderBy(WBExpression expr)
+  {
+    m_orderBy.add(expr);
+  }
+
   public boolean contextContainsOrderBy()
   {
     return !m_orderBy.isEmpty();

@@ -79,7 +79,8 @@ public class DimensionHelperTest
     assertEquals("UPDATE_INSERT", prop(table, "LOADING_TYPE"));
     assertSame(union, upstream(attribute(table, "NAME")).getAttributeGroup().getOperator());
     assertEquals("NO/NO/YES", flags(attribute(table, "MATCHING")));
-    assertSame(join.getAttributeGroups(1)[0], ((WBMapAttribute) result.get("NAME")).getAttributeGroup());
+    // type 2 changes are staged before the join
+    assertSame(operator(op, "CATEGORY_STG").getAttributeGroups(3)[0], ((WBMapAttribute) result.get("NAME")).getAttributeGroup());
   }
 
   @Test
@@ -111,7 +112,7 @@ public class DimensionHelperTest
   }
 
   @Test
-  public void typeOneLoadSetsFlagsAndDropsColumnsNotLoaded() throws Exception
+  public void typeOneLoadWithParentGoesThroughStageAndSetsFlags() throws Exception
   {
     WBMapOperator op = reconcile(ScdFixture.dimension(1, false));
     WBMapAttribute[] levelAttrs = group(op, "PRODUCT").getAttributes();
@@ -129,7 +130,11 @@ public class DimensionHelperTest
     assertNull(attribute(table, "NAME"));
     assertNull(attribute(table, "LOOKUP$$$_1_CODE"));
     assertNull(result.get("NAME"));
-    assertSame(attribute(table, "CATEGORY_ID"), result.get("CATEGORY.ID"));
+    WBMapOperator stage = operator(op, "PRODUCT_STG");
+    assertEquals("true", prop(stage, "IS_TEMP_STAGE_TABLE"));
+    assertSame(attribute(stage, "CATEGORY_ID"), upstream(attribute(table, "CATEGORY_ID")));
+    assertSame(attribute(stage, "CATEGORY_ID"), result.get("CATEGORY.ID"));
+    assertSame(attribute(table, "ID"), result.get("ID"));
   }
 
   @Test
