@@ -55,10 +55,6 @@ public class WBEntity extends WBElement
   /** Adds a column of this table to the primary key (in call order); a column already in the key is ignored. */
   public void addKeyAttribute(WBAttribute attr)
   {
-    if (attr == null || attr.getOwningEntity() != this)
-    {
-      throw new IllegalArgumentException("column is not a column of table " + getPhysicalName());
-    }
     if (!m_keyAttributes.contains(attr))
     {
       m_keyAttributes.add(attr);

@@ -4,19 +4,15 @@ package oracle.wh.repos.sdk.dimensional;
 import java.util.Vector;
 
 import oracle.wh.repos.sdk.WBAttribute;
-import oracle.wh.repos.sdk.WBElement;
-import oracle.wh.repos.sdk.WBEntity;
 import oracle.wh.repos.sdk.mxs.WBReconcileSource;
 
-public class WBCube extends WBElement implements WBReconcileSource
+public class WBCube extends WBBoundElement implements WBReconcileSource
 {
   private Vector m_measures = new Vector();
   private Vector m_dimReferences = new Vector();
   private String m_implementation = WBDimension.RELATIONAL;
   private String m_awName = "";
   private String m_awCubeName;
-  private WBEntity m_bindingEntity;
-  private String m_shadowTableName;
   private String m_loadPolicy;
 
   public WBCube(String name)
@@ -72,7 +68,7 @@ public class WBCube extends WBElement implements WBReconcileSource
 
   public void setAWName(String awName)
   {
-    m_awName = (awName == null) ? "" : awName;
+    m_awName = awName;
   }
 
   /** The cube's name inside the analytic workspace: the one set, else the physical name. */
@@ -84,32 +80,6 @@ public class WBCube extends WBElement implements WBReconcileSource
   public void setAWCubeName(String awCubeName)
   {
     m_awCubeName = awCubeName;
-  }
-
-  /** The fact table, or null. */
-  public WBEntity getBindingEntity()
-  {
-    return m_bindingEntity;
-  }
-
-  public void setBindingEntity(WBEntity table)
-  {
-    m_bindingEntity = table;
-  }
-
-  /** The error (shadow) table: the name set, else the binding table's name followed by _ERR, else null. */
-  public String getShadowTableName()
-  {
-    if (m_shadowTableName != null)
-    {
-      return m_shadowTableName;
-    }
-    return (m_bindingEntity == null) ? null : m_bindingEntity.getPhysicalName() + "_ERR";
-  }
-
-  public void setShadowTableName(String name)
-  {
-    m_shadowTableName = name;
   }
 
   /** "REJECT_ORPHAN", "DEFAULT_PARENT" or null. */

@@ -41,25 +41,13 @@ public class WBDimension extends WBElement implements WBReconcileSource
     return (WBLevel[]) m_levels.toArray(new WBLevel[m_levels.size()]);
   }
 
-  /** The level with this physical name (exact, else ignoring case), or null. */
+  /** The level with this physical name, or null. */
   public WBLevel getLevel(String physicalName)
   {
-    if (physicalName == null)
-    {
-      return null;
-    }
     for (int i = 0; i < m_levels.size(); i++)
     {
       WBLevel level = (WBLevel) m_levels.get(i);
-      if (physicalName.equals(level.getPhysicalName()))
-      {
-        return level;
-      }
-    }
-    for (int i = 0; i < m_levels.size(); i++)
-    {
-      WBLevel level = (WBLevel) m_levels.get(i);
-      if (physicalName.equalsIgnoreCase(level.getPhysicalName()))
+      if (level.getPhysicalName().equals(physicalName))
       {
         return level;
       }
@@ -189,7 +177,7 @@ public class WBDimension extends WBElement implements WBReconcileSource
 
   public void setAWName(String awName)
   {
-    m_awName = (awName == null) ? "" : awName;
+    m_awName = awName;
   }
 
   /** The dimension's name inside the analytic workspace: the one set, else the physical name. */

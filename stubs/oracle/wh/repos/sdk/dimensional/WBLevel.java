@@ -5,15 +5,11 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import oracle.wh.repos.sdk.WBAttribute;
-import oracle.wh.repos.sdk.WBElement;
-import oracle.wh.repos.sdk.WBEntity;
 
-public class WBLevel extends WBElement implements WBGenericDimensionalAttributeOwner
+public class WBLevel extends WBBoundElement implements WBGenericDimensionalAttributeOwner
 {
   private WBDimension m_dimension;
   private Vector m_levelAttributes = new Vector();
-  private WBEntity m_bindingEntity;
-  private String m_shadowTableName;
   private WBAttribute m_dimensionKeyAttribute;
   private Hashtable m_relationshipColumns = new Hashtable();
   private Hashtable m_skipLevels = new Hashtable();
@@ -29,32 +25,6 @@ public class WBLevel extends WBElement implements WBGenericDimensionalAttributeO
   public WBDimension getDimension()
   {
     return m_dimension;
-  }
-
-  /** The table the level is stored in, or null when unbound. */
-  public WBEntity getBindingEntity()
-  {
-    return m_bindingEntity;
-  }
-
-  public void setBindingEntity(WBEntity table)
-  {
-    m_bindingEntity = table;
-  }
-
-  /** The error (shadow) table: the name set, else the binding table's name followed by _ERR, else null. */
-  public String getShadowTableName()
-  {
-    if (m_shadowTableName != null)
-    {
-      return m_shadowTableName;
-    }
-    return (m_bindingEntity == null) ? null : m_bindingEntity.getPhysicalName() + "_ERR";
-  }
-
-  public void setShadowTableName(String name)
-  {
-    m_shadowTableName = name;
   }
 
   /** The column holding the dimension key in the binding table, or null. */

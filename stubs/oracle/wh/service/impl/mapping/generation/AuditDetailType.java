@@ -13,9 +13,4 @@ public class AuditDetailType
     m_targetName = targetName;
     m_targetUoid = targetUoid;
   }
-
-  public String toString()
-  {
-    return m_detailType + " " + m_targetName + " (" + m_targetUoid + ")";
-  }
 }

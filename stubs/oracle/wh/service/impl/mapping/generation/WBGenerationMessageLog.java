@@ -5,7 +5,6 @@ import java.util.Vector;
 
 public class WBGenerationMessageLog
 {
-  public static final int INFO = 0;
   public static final int WARNING = 1;
   public static final int ERROR = 2;
 
