@@ -1,6 +1,7 @@
 package oracle.wh.service.impl.mapping.component.dimension;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +79,48 @@ public class DimensionInboundAdapterTest
     assertEquals("TYPE2", WBMapHelper.getStringProperty(op, "SLOWLY_CHANGING_TYPE"));
     assertEquals("PRODUCTS_SEQ", WBMapHelper.getStringProperty(op, "SURROGATE_IDENTIFIER_LOADING_POLICY"));
     assertEquals("NO", WBMapHelper.getStringProperty(op, "DIMENSION_ISAW"));
+  }
+
+  @Test
+  public void valueBasedHierarchiesGetGroupsAfterTheLevels() throws Exception
+  {
+    WBDimension dim = HostExample.buildDimension();
+    dim.addDimensionAttribute("PARENT_CODE", "VARCHAR2", 20, 0, 0).setParentID(true);
+    dim.addHierarchy("BY_CODE").setValueBased(true);
+    dim.addHierarchy("BY_NAME").setValueBased(true);
+    WBMapAttributeGroup[] groups = reconcile(dim, newOperator(), null, true).getAttributeGroups(0);
+    assertEquals("CATEGORY PRODUCT ERROR_CATEGORY ERROR_PRODUCT BY_CODE BY_NAME", names(groups));
+    assertEquals("PRODUCTS_BY_CODE_VIEW", WBMapHelper.getStringProperty(groups[4], "TARGET_TABLE_NAME"));
+    WBMapAttribute parentCode = groups[4].getAttributes()[6];
+    assertEquals("BY_CODE_PARENT_CODE", parentCode.getBoundName());
+    assertEquals("PARENT_REF_KEY", prop(groups[4], 6, "ATTRIBUTE_ROLE"));
+    // only the first value-based group refers to the dimension attributes
+    assertNotNull(parentCode.getReferencingObject());
+    assertNull(groups[5].getAttributes()[6].getReferencingObject());
+  }
+
+  @Test
+  public void skipLevelParentIsReferencedBesideTheParent() throws Exception
+  {
+    WBDimension dim = ScdFixture.dimension(1, false);
+    WBLevel category = dim.getLevel("CATEGORY");
+    WBLevel product = dim.getLevel("PRODUCT");
+    WBLevel item = ScdFixture.level(dim, "ITEM", "ITEMS", dim.getDimensionAttributes());
+    WBHierarchy full = dim.addHierarchy("FULL", new WBLevel[] {category, product, item});
+    product.setLevelRelationshipBindingColumn(full, product.getBindingEntity().getAttribute("CATEGORY_ID"));
+    WBEntity items = item.getBindingEntity();
+    item.setLevelRelationshipBindingColumn(full, items.addAttribute("PRODUCT_ID", "NUMBER", 0, 10, 0));
+    item.setSkipLevelInHierarchy(full, category);
+    item.setSkipLevelRelationshipBindingColumn(full, items.addAttribute("CATEGORY_KEY", "NUMBER", 0, 10, 0));
+
+    WBMapAttributeGroup group = ScdFixture.group(ScdFixture.reconcile(dim), "ITEM");
+    WBMapAttribute[] attrs = group.getAttributes();
+    assertEquals("ID CODE NAME PRICE PREV_PRICE EFF_DATE EXP_DATE PRODUCT_ID PRODUCT_CODE CATEGORY_ID CATEGORY_CODE", names(attrs));
+    for (int i = 7; i < attrs.length; i++)
+      assertEquals(attrs[i].getPhysicalName(), "YES", prop(group, i, "SKIP_LEVEL_DIMENSION"));
+    assertEquals("PRODUCTS.PRODUCT", prop(group, 7, "REFERENCED_LEVEL_NAME"));
+    assertEquals("PRODUCTS.CATEGORY", prop(group, 9, "REFERENCED_LEVEL_NAME"));
+    assertEquals("CATEGORY_KEY", attrs[9].getBoundName());
   }
 
   @Test

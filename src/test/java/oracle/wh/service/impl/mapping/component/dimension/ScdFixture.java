@@ -50,7 +50,7 @@ class ScdFixture
   }
 
   /** A level bound to its own table. */
-  private static WBLevel level(WBDimension dim, String name, String table, WBDimensionAttribute[] dimAttrs)
+  static WBLevel level(WBDimension dim, String name, String table, WBDimensionAttribute[] dimAttrs)
   {
     WBLevel level = dim.addLevel(name);
     WBEntity entity = new WBEntity(table);

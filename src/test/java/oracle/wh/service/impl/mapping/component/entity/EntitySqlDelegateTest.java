@@ -119,6 +119,18 @@ public class EntitySqlDelegateTest
   }
 
   @Test
+  public void orderedQueryIsInsertedThroughAnInlineView() throws Exception
+  {
+    SqlQuery upstream = select();
+    upstream.addOrderBy(upstream.getContextExpressions()[1]);
+    // ID read as a sequence: the database refuses one in an ordered query
+    upstream.getContextExpressions()[0].setType("ETYPE_SEQUENCE");
+    assertEquals("INSERT INTO \"TGT\" (\"ID\", \"NAME\") SELECT ORDERBY_CONFLICT_IV.\"ID\" \"ID\", ORDERBY_CONFLICT_IV.\"NAME\" \"NAME\""
+      + " FROM (" + Q + " ORDER BY \"SRC\".\"NAME\") ORDERBY_CONFLICT_IV", ((SqlDmlStatement) generate(upstream, "INSERT").get(0)).toSQL());
+    assertEquals("[ERROR 2781: \"SRC\".\"ID\"]", m_log.getMessages().toString());
+  }
+
+  @Test
   public void insertLoadTypesSetFlagsAndBatchSteps() throws Exception
   {
     m_tgt.setProperty("ENABLE_CONSTRAINTS", "false");
