@@ -5,15 +5,11 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import oracle.wh.repos.sdk.WBAttribute;
-import oracle.wh.repos.sdk.WBElement;
-import oracle.wh.repos.sdk.WBEntity;
 
-public class WBLevel extends WBElement implements WBGenericDimensionalAttributeOwner
+public class WBLevel extends WBBoundElement implements WBGenericDimensionalAttributeOwner
 {
   private WBDimension m_dimension;
   private Vector m_levelAttributes = new Vector();
-  private WBEntity m_bindingEntity;
-  private String m_shadowTableName;
   private WBAttribute m_dimensionKeyAttribute;
   private Hashtable m_relationshipColumns = new Hashtable();
   private Hashtable m_skipLevels = new Hashtable();
@@ -31,36 +27,15 @@ public class WBLevel extends WBElement implements WBGenericDimensionalAttributeO
     return m_dimension;
   }
 
-  /** The table the level is stored in, or null when unbound. */
-  public WBEntity getBindingEntity()
-  {
-    return m_bindingEntity;
-  }
-
-  public void setBindingEntity(WBEntity table)
-  {
-    m_bindingEntity = table;
-  }
-
-  /** The error (shadow) table: the name set, else the binding table's name followed by _ERR, else null. */
-  public String getShadowTableName()
-  {
-    if (m_shadowTableName != null)
-    {
-      return m_shadowTableName;
-    }
-    return (m_bindingEntity == null) ? null : m_bindingEntity.getPhysicalName() + "_ERR";
-  }
-
-  public void setShadowTableName(String name)
-  {
-    m_shadowTableName = name;
-  }
-
   /** The column holding the dimension key in the binding table, or null. */
   public WBAttribute getDimensionKeyAttribute()
   {
     return m_dimensionKeyAttribute;
+  }
+
+  public void setDimensionKeyAttribute(WBAttribute column)
+  {
+    m_dimensionKeyAttribute = column;
   }
 
   /** Adds a level attribute implementing a dimension attribute (same names and data type), bound to column (may be null). */
@@ -140,6 +115,12 @@ public class WBLevel extends WBElement implements WBGenericDimensionalAttributeO
     return (hierarchy == null) ? null : (WBLevel) m_skipLevels.get(hierarchy);
   }
 
+  /** Sets a higher level than the parent that this level may refer to directly in the hierarchy. */
+  public void setSkipLevelInHierarchy(WBHierarchy hierarchy, WBLevel skipLevel)
+  {
+    m_skipLevels.put(hierarchy, skipLevel);
+  }
+
   /** The column of the binding table referring to the parent level in the hierarchy, or null. */
   public WBAttribute getLevelRelationshipBindingColumn(WBHierarchy hierarchy)
   {
@@ -162,6 +143,11 @@ public class WBLevel extends WBElement implements WBGenericDimensionalAttributeO
   public WBAttribute getSkipLevelRelationshipBindingColumn(WBHierarchy hierarchy)
   {
     return (hierarchy == null) ? null : (WBAttribute) m_skipRelationshipColumns.get(hierarchy);
+  }
+
+  public void setSkipLevelRelationshipBindingColumn(WBHierarchy hierarchy, WBAttribute column)
+  {
+    m_skipRelationshipColumns.put(hierarchy, column);
   }
 
   /** True when a change of the reference to this parent level opens a new type 2 version. */

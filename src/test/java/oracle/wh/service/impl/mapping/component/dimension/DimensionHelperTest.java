@@ -114,7 +114,8 @@ public class DimensionHelperTest
     WBMapAttribute matching = attribute(table, "MATCHING");
     assertEquals("NO/NO/YES", flags(matching));
     assertEquals("ID NUMBER", matching.getBoundName() + " " + matching.getDataType());
-    assertSame(join.getAttributeGroups(1)[0], ((WBMapAttribute) result.get("NAME")).getAttributeGroup());
+    // type 2 changes are staged before the join
+    assertSame(operator(op, "CATEGORY_STG").getAttributeGroups(3)[0], ((WBMapAttribute) result.get("NAME")).getAttributeGroup());
     String merge = sql(table, upstream(matching).getAttributeGroup().getAttributes());
     assertTrue(merge, merge.indexOf(" AND \"CATEGORY_1\".\"ID\" = MERGE_SUBQUERY.\"MATCHING\") WHEN MATCHED") > 0);
   }
@@ -148,7 +149,7 @@ public class DimensionHelperTest
   }
 
   @Test
-  public void typeOneLoadSetsFlagsAndDropsColumnsNotLoaded() throws Exception
+  public void typeOneLoadWithParentGoesThroughStageAndSetsFlags() throws Exception
   {
     WBMapOperator op = reconcile(ScdFixture.dimension(1, false));
     WBMapAttribute[] levelAttrs = group(op, "PRODUCT").getAttributes();
@@ -166,7 +167,11 @@ public class DimensionHelperTest
     assertNull(attribute(table, "NAME"));
     assertNull(attribute(table, "LOOKUP$$$_1_CODE"));
     assertNull(result.get("NAME"));
-    assertSame(attribute(table, "CATEGORY_ID"), result.get("CATEGORY.ID"));
+    WBMapOperator stage = operator(op, "PRODUCT_STG");
+    assertEquals("true", prop(stage, "IS_TEMP_STAGE_TABLE"));
+    assertSame(attribute(stage, "CATEGORY_ID"), upstream(attribute(table, "CATEGORY_ID")));
+    assertSame(attribute(stage, "CATEGORY_ID"), result.get("CATEGORY.ID"));
+    assertSame(attribute(table, "ID"), result.get("ID"));
   }
 
   @Test
