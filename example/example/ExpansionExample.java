@@ -53,7 +53,8 @@ public class ExpansionExample
           System.out.println("      " + attrs[a].getPhysicalName() + " " + attrs[a].getDataType()
             + (from.length == 0 ? "" : " <- " + WBMapHelper.getMappableFullName(from[0]))
             + (attrs[a].getExpression() == null ? "" : " = " + attrs[a].getExpression())
-            + (type.endsWith(".Table") ? " bound " + attrs[a].getBoundName() + properties(attrs[a], COLUMN_FLAGS, " ") : ""));
+            + (attrs[a].getBoundName() == null ? "" : " bound " + attrs[a].getBoundName())
+            + (type.endsWith(".Table") ? properties(attrs[a], COLUMN_FLAGS, " ") : ""));
         }
       }
     }
