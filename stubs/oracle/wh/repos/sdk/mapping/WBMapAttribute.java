@@ -165,12 +165,11 @@ public class WBMapAttribute extends WBMapObject
       target.setDataType(m_dataType, m_precision, m_scale, m_length, 0);
   }
 
-  /** Creates an attribute like this one in the target group and connects to it. */
+  /** Creates an attribute like this one in the target group and connects to it, which gives it this one's type. */
   public void connectTo(WBMapAttributeGroup target) throws WBConnectionFailureException
   {
     WBMapAttribute attr = target.createAttribute(getPhysicalName());
     attr.setLogicalName(getLogicalName());
-    attr.setDataType(m_dataType, m_precision, m_scale, m_length, 0);
     connectTo(attr);
   }
 

@@ -69,7 +69,7 @@ public class DimensionHelper extends SlowlyChangingEntityHelper
     {
       return (Hashtable) m_levelResults.get(key);
     }
-    SlowlyChangingEntityContext ctx = createContext(levelGroup, mode);
+    SlowlyChangingEntityContext ctx = createContext(levelGroup);
     String scd = isCube() ? null : getString(m_component, SCE_PARMETERS_LOADTYPE);
     String type = scd;
     if (scd == null)
@@ -116,7 +116,7 @@ public class DimensionHelper extends SlowlyChangingEntityHelper
    * in every mode, are the natural keys (unless the operator matches by attributes) and those the
    * reconcile adapters flag LOAD_MATCHING.
    */
-  private SlowlyChangingEntityContext createContext(WBMapAttributeGroup group, String mode) throws CMPException
+  private SlowlyChangingEntityContext createContext(WBMapAttributeGroup group) throws CMPException
   {
     WBMapAttribute[] attrs = group.getAttributes();
     SlowlyChangingEntityContext ctx = new SlowlyChangingEntityContext(attrs.length);
