@@ -622,6 +622,10 @@ public class CubeInboundAdapter extends DimensionInboundAdapter {
 				// same rules as the main loop.
 				for( int i=0; i<dim_references.length; i++ ){
 
+					// a reference the main loop skipped for having no owner is skipped here too
+					if (dim_references[i].getReferencedAttributeOwner() == null)
+						continue;
+
 					WBGenericDimensionalAttributeOwner referencedOwner = getReferencedAttributeOwner(dim_references[i]);
 					WBGenericDimensionalAttribute[] parentAttributes = referencedOwner.getGenericDimensionalAttributes();
 					WBDimensionRole role = dim_references[i].getDimensionRole();

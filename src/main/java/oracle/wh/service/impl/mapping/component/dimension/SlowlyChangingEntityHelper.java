@@ -9,6 +9,7 @@
  */
 package oracle.wh.service.impl.mapping.component.dimension;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -1314,9 +1315,9 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
       }
       catch (WBConnectionFailureException exp)
       {
-        // A failed connection is printed and the build goes on with whatever attributes did
-        // connect.
+        // A failed connection is printed and passed on, so no half-connected filter is used.
         exp.printStackTrace();
+        throw exp;
       }
       // Copies the attribute types onto the filter's attributes, so the typed lookups just below
       // resolve against the filter and not the table.
@@ -1584,7 +1585,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
       {
         // The surrogate key column is not loaded directly. Its value goes to an extra MATCHING
         // attribute bound to the same column, which is used only to match rows on update.
-        if (all_params[param_seq] != id_params[0])
+        if (id_params.length == 0 || all_params[param_seq] != id_params[0])
         {
           load_params[param_seq].connectTo(all_params[param_seq]);
         }
@@ -1626,15 +1627,18 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
       }      
       // The surrogate key loads only on insert, which leaves the MATCHING attribute as the only
       // match column.
-      setPropertyValue(id_params[0], "LOAD_COLUMN_WHEN_INSERTING_ROW", "YES");          
-      setPropertyValue(id_params[0], "LOAD_COLUMN_WHEN_UPDATING_ROW", "NO");          
-      setPropertyValue(id_params[0], "MATCH_COLUMN_WHEN_UPDATING_ROW", "NO");          
+      if (id_params.length > 0)
+      {
+        setPropertyValue(id_params[0], "LOAD_COLUMN_WHEN_INSERTING_ROW", "YES");          
+        setPropertyValue(id_params[0], "LOAD_COLUMN_WHEN_UPDATING_ROW", "NO");          
+        setPropertyValue(id_params[0], "MATCH_COLUMN_WHEN_UPDATING_ROW", "NO");          
+      }
     }
     catch (WBConnectionFailureException exp)
     {
-      // On a connection failure the rest of the block is skipped, and load_tgt_table can still be
-      // null when it is stored below.
+      // A connection failure is printed and passed on instead of returning a half-built flow.
       exp.printStackTrace();
+      throw exp;
     }
 
     all_params = src_join.getAttributeGroups(1)[0].getAttributes();
@@ -1643,8 +1647,10 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
     // create source attribute Context
     for (int i=0; i<all_params.length; i++)
     {
-      // Adds every source-side join attribute to lookup under its connection matching name.
-      lookup.put(getConnectionMatchingName(all_params[i]), all_params[i]);
+      // Adds every source-side join attribute but the surrogate key, which keeps the load table
+      // attribute put above, to lookup under its connection matching name.
+      if (!Arrays.asList(surrogate_params).contains(all_params[i]))
+        lookup.put(getConnectionMatchingName(all_params[i]), all_params[i]);
     }
     Hashtable outputContext = new Hashtable();
     WBMapOperator[] load_tgt_table_list = new WBMapOperator[1];
@@ -1843,13 +1849,13 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
             WBMapOperator src_filter =
                 createUnboundComponent("CURRENT_SET", "oracle.wh.service.impl.mapping.component.Filter");
 
-            // The try wraps the whole loop, so one failed connection is printed and the remaining
-            // attributes stay unconnected.
+            // The try wraps the whole loop, so one failed connection is printed and passed on.
             try {
                 for (int i = 0; i < all_params.length; i++)
                     all_params[i].connectTo((WBMapAttributeGroup)src_filter.getAttributeGroups(3)[0]);
             } catch (WBConnectionFailureException exp) {
                 exp.printStackTrace();
+                throw exp;
             }
 
             // Types are copied onto the filter's attributes so the typed lookups below find the
@@ -2014,12 +2020,13 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
             WBMapOperator src_filter =
                 createUnboundComponent("EXTRACT_CURRENT_SET", "oracle.wh.service.impl.mapping.component.Filter");
 
-            // A connection failure is printed and ends the loop early, as in the type two path.
+            // A connection failure is printed and passed on, as in the type two path.
             try {
                 for (int i = 0; i < all_params.length; i++)
                     all_params[i].connectTo((WBMapAttributeGroup)src_filter.getAttributeGroups(3)[0]);
             } catch (WBConnectionFailureException exp) {
                 exp.printStackTrace();
+                throw exp;
             }
 
             // Types moved to the filter's attributes so the re-reads below return filter
@@ -3588,6 +3595,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
             }//end for
         } catch( WBConnectionFailureException exp ) {
             exp.printStackTrace();
+            throw exp;
         }
 
         // add all non-system parameters to the outmost level lookup table
@@ -3968,6 +3976,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
 		int joinGroupIndex=0;
 		il = parentRefCount;
 		WBMapAttributeGroup refInputGroup;
+		boolean childEffDateConnectionSet = false;
 		// Second pass; its table lookups rely on the first pass having found a context and an
 		// extract group for every versioned parent.
 		for(int i=0;i<il;i++) {
@@ -4240,8 +4249,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
 				expDateInAttr = expDateAttrs[0];
 				expDateInAttr.getExpressionEscape();
 
-				// set the corrected effective date on the expression output
-				boolean childEffDateConnectionSet = false;
+				// set the corrected effective date on the expression output, once
 				if(!childEffDateConnectionSet) {
 					WBMapAttribute[] childEffDateInputAttrs = constructContext.getTypedParams(hierVersionJoinGrp0.getAttributes(), "TGT_START_DATE");
 					if(childEffDateInputAttrs != null && childEffDateInputAttrs.length > 0) {
@@ -4533,8 +4541,8 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
     m_extractCurrentGroupTable.put(constructContext.LVL_NAME, srcFilterGrp);
     m_inputSrcContextTable.put(constructContext.LVL_NAME, constructContext);
 
-    // The try surrounds the whole loop, so one failed connection only prints its stack trace, and
-    // the attributes after it in the group stay unconnected.
+    // The try surrounds the whole loop, so one failed connection prints its stack trace and is
+    // passed on.
     try
     {
       for (int i = 0; i < all_params.length; i++)
@@ -4543,6 +4551,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
     catch (WBConnectionFailureException exp)
     {
       exp.printStackTrace();
+      throw exp;
     }
     // Copies the types from the table attributes onto the filter attributes that were just
     // created, which lets the getTypedParams calls below find them in the filter group.
@@ -6152,6 +6161,7 @@ public Hashtable loadDirectAW(
     catch(WBConnectionFailureException exp)
     {
       exp.printStackTrace();
+      throw exp;
     }
     return output_context;
   }

@@ -186,6 +186,12 @@ public class DimensionHelperTest
     WBMapOperator table = operator(op, "CATEGORY_1");
     assertEquals("UPDATE", prop(table, "LOADING_TYPE"));
     assertEquals("NO/NO/YES", flags(attribute(table, "MATCHING")));
+    // a target without a surrogate key is updated with no MATCHING attribute
+    WBDimension noKey = ScdFixture.dimension(2, false);
+    noKey.getDimensionAttributes()[0].setSurrogateID(false);
+    op = reconcile(noKey);
+    assertNotNull(expand(op, "CATEGORY", DimensionHelper.REMOVE));
+    assertNull(attribute(operator(op, "CATEGORY_1"), "MATCHING"));
 
     op = reconcile(ScdFixture.dimension(2, false));
     Hashtable result = expand(op, "CATEGORY", DimensionHelper.EXTRACT);
