@@ -159,15 +159,15 @@ public class CubeInboundAdapter extends DimensionInboundAdapter {
   		if( isAW ) {
   			boundName = AWHelper.getCubeViewName( cube.getPhysicalName());
   		} else {
-  			boundName = ((WBCube) cube).getBindingEntity().getPhysicalName();
+  			boundName = cube.getBindingEntity().getPhysicalName();
 		}		
 		WBMapHelper.setStringProperty(
 			group,
 			"TARGET_TABLE_NAME",
 			boundName);					
-		((WBCube) cube).getBindingEntity();										
+		cube.getBindingEntity();										
 		// ERROR_TABLE_NAME is set from the shadow table name for both storage kinds.
-		String errorTableName = ((WBCube) cube).getShadowTableName();
+		String errorTableName = cube.getShadowTableName();
 		WBMapHelper.setStringProperty(
 			group,
 			"ERROR_TABLE_NAME",
@@ -568,12 +568,12 @@ public class CubeInboundAdapter extends DimensionInboundAdapter {
 			WBMapHelper.setStringProperty(
 				group,
 				"TARGET_TABLE_NAME",
-				((WBCube) cube).getShadowTableName());						
+				cube.getShadowTableName());						
 			} else {
 				WBMapHelper.setStringProperty(
 					group,
 					"TARGET_TABLE_NAME",
-					((WBCube) cube).getShadowTableName());						
+					cube.getShadowTableName());						
 			}
 				attributes = cube.getCubeMeasures();
 

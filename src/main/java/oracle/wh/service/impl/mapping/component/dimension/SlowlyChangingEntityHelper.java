@@ -1707,9 +1707,9 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
         // Typed parameters must be cloned onto the first output group before any getTypedParams
         // lookup, since the lookups below read that group's attributes.
         cloneTypedParamsFromContext(constructContext,
-                                    (WBMapAttributeGroup)load_tgt_table.getAttributeGroups(3)[0]);
+                                    load_tgt_table.getAttributeGroups(3)[0]);
         WBMapAttribute[] all_params =
-            (WBMapAttribute[])((WBMapAttributeGroup)load_tgt_table.getAttributeGroups(3)[0]).getAttributes();
+            load_tgt_table.getAttributeGroups(3)[0].getAttributes();
         // look up typed params
 
         WBMapAttribute[] ignore_params = constructContext.getTypedParams(all_params, "TGT_NOT_LOAD");
@@ -1728,7 +1728,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
         // TGT_NOT_LOAD columns are detached from their own group, so they take no part in the
         // delete and cannot appear in the result.
         for (int i = 0; i < ignore_params.length; i++) {
-            ((WBMapAttributeGroup)ignore_params[i].getAttributeGroup()).removeAttribute(ignore_params[i]);
+            ignore_params[i].getAttributeGroup().removeAttribute(ignore_params[i]);
         }
 
         // The delete matches on the column flags set above, not on table constraints.
@@ -1739,7 +1739,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
 
         // Re-read after removal, because the earlier array still holds the detached attributes.
         all_params =
-                (WBMapAttribute[])((WBMapAttributeGroup)load_tgt_table.getAttributeGroups(3)[0]).getAttributes();
+                load_tgt_table.getAttributeGroups(3)[0].getAttributes();
 
         // If two attributes share a matching name, the later one wins.
         for (int i = 0; i < all_params.length; i++) {
@@ -1801,7 +1801,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
         // propagateAttributeContext.
         if ((starDimKeyContexts == null || starDimKeyContexts.length == 0) && 
             constructContext.STAR_DIMENSION_KEY_COLUMN != null && constructContext.STAR_DIMENSION_KEY_COLUMN.length() > 0) {
-            sourceContext = (SlowlyChangingEntityContext)constructContext.cloneContext();
+            sourceContext = constructContext.cloneContext();
             SlowlyChangingAttributeContext dimKeyContext = createDimKeyAttrContext(constructContext.STAR_DIMENSION_KEY_COLUMN);
             sourceContext.addAttributeContext(dimKeyContext);
         }
@@ -1809,7 +1809,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
         // The clone, when there is one, supplies the typed parameters, so the added key column
         // also becomes a table attribute.
         cloneTypedParamsFromContext(sourceContext,
-                                    (WBMapAttributeGroup)src_table.getAttributeGroups(3)[0]);
+                                    src_table.getAttributeGroups(3)[0]);
         if (sourceContext != constructContext) {
             propagateAttributeContext(sourceContext, constructContext);
         }
@@ -1821,13 +1821,13 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
         }
         
         WBMapAttribute[] all_params =
-            (WBMapAttribute[])((WBMapAttributeGroup)src_table.getAttributeGroups(3)[0]).getAttributes();
+            src_table.getAttributeGroups(3)[0].getAttributes();
 
         // Must be non-null; .equals is called on it directly, and only the exact value YES enables
         // date filtering.
         String type2MatchCurrentOnly = constructContext.TYPE2_MATCH_CURRENT_ONLY;
         WBMapAttributeGroup srcTableGroup =
-            (WBMapAttributeGroup)src_table.getAttributeGroups(3)[0];
+            src_table.getAttributeGroups(3)[0];
         
         // set up dimension key params.
         WBMapAttribute[] dim_key_params =
@@ -1852,7 +1852,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
             // The try wraps the whole loop, so one failed connection is printed and passed on.
             try {
                 for (int i = 0; i < all_params.length; i++)
-                    all_params[i].connectTo((WBMapAttributeGroup)src_filter.getAttributeGroups(3)[0]);
+                    all_params[i].connectTo(src_filter.getAttributeGroups(3)[0]);
             } catch (WBConnectionFailureException exp) {
                 exp.printStackTrace();
                 throw exp;
@@ -1861,11 +1861,11 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
             // Types are copied onto the filter's attributes so the typed lookups below find the
             // filter's attributes rather than the table's.
             propagateTypedParams(constructContext,
-                                 (WBMapAttribute[])((WBMapAttributeGroup)src_table.getAttributeGroups(3)[0]).getAttributes(),
-                                 (WBMapAttribute[])((WBMapAttributeGroup)src_filter.getAttributeGroups(3)[0]).getAttributes());
+                                 src_table.getAttributeGroups(3)[0].getAttributes(),
+                                 src_filter.getAttributeGroups(3)[0].getAttributes());
 
             WBMapAttributeGroup tgt_group =
-                (WBMapAttributeGroup)src_filter.getAttributeGroups(3)[0];
+                src_filter.getAttributeGroups(3)[0];
             
             // Re-read on the filter group so the condition names the filter's input attributes.
             dim_key_params = constructContext.getTypedParams(tgt_group.getAttributes(), "STAR_DIMENSION_KEY");
@@ -1919,7 +1919,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
 
             // From here the result attributes come from the filter, not from the table.
             all_params =
-                    (WBMapAttribute[])((WBMapAttributeGroup)src_filter.getAttributeGroups(3)[0]).getAttributes();
+                    src_filter.getAttributeGroups(3)[0].getAttributes();
         }
 
         Hashtable lookup = new Hashtable();
@@ -1980,13 +1980,13 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
         SlowlyChangingAttributeContext[] starDimKeyContexts = constructContext.getAttributeContextsOfType("STAR_DIMENSION_KEY") ;
         if ((starDimKeyContexts == null || starDimKeyContexts.length == 0) && 
             constructContext.STAR_DIMENSION_KEY_COLUMN != null && constructContext.STAR_DIMENSION_KEY_COLUMN.length() > 0) {
-            sourceContext = (SlowlyChangingEntityContext)constructContext.cloneContext();
+            sourceContext = constructContext.cloneContext();
             SlowlyChangingAttributeContext dimKeyContext = createDimKeyAttrContext(constructContext.STAR_DIMENSION_KEY_COLUMN);
             sourceContext.addAttributeContext(dimKeyContext);
         }
 
         cloneTypedParamsFromContext(sourceContext,
-                                    (WBMapAttributeGroup)load_tgt_table.getAttributeGroups(3)[0]);
+                                    load_tgt_table.getAttributeGroups(3)[0]);
         if (sourceContext != constructContext) {
             propagateAttributeContext(sourceContext, constructContext);
         }
@@ -1998,11 +1998,11 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
         }
 
         WBMapAttribute[] all_params =
-            (WBMapAttribute[])((WBMapAttributeGroup)load_tgt_table.getAttributeGroups(3)[0]).getAttributes();        
+            load_tgt_table.getAttributeGroups(3)[0].getAttributes();        
         
         // set up dimension key params.
         WBMapAttributeGroup tgtTableGroup =
-            (WBMapAttributeGroup)load_tgt_table.getAttributeGroups(3)[0];
+            load_tgt_table.getAttributeGroups(3)[0];
         WBMapAttribute[] dim_key_params =
             constructContext.getTypedParams(tgtTableGroup.getAttributes(), "STAR_DIMENSION_KEY");
         boolean hasDimKey = dim_key_params != null && dim_key_params.length > 0;            
@@ -2023,7 +2023,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
             // A connection failure is printed and passed on, as in the type two path.
             try {
                 for (int i = 0; i < all_params.length; i++)
-                    all_params[i].connectTo((WBMapAttributeGroup)src_filter.getAttributeGroups(3)[0]);
+                    all_params[i].connectTo(src_filter.getAttributeGroups(3)[0]);
             } catch (WBConnectionFailureException exp) {
                 exp.printStackTrace();
                 throw exp;
@@ -2032,11 +2032,11 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
             // Types moved to the filter's attributes so the re-reads below return filter
             // attributes.
             propagateTypedParams(constructContext,
-                                 (WBMapAttribute[])((WBMapAttributeGroup)load_tgt_table.getAttributeGroups(3)[0]).getAttributes(),
-                                 (WBMapAttribute[])((WBMapAttributeGroup)src_filter.getAttributeGroups(3)[0]).getAttributes());
+                                 load_tgt_table.getAttributeGroups(3)[0].getAttributes(),
+                                 src_filter.getAttributeGroups(3)[0].getAttributes());
 
             WBMapAttributeGroup tgt_group =
-                (WBMapAttributeGroup)src_filter.getAttributeGroups(3)[0];
+                src_filter.getAttributeGroups(3)[0];
             
             dim_key_params = constructContext.getTypedParams(tgt_group.getAttributes(), "STAR_DIMENSION_KEY");
             surrogateKeyAttribs = constructContext.getTypedParams(tgt_group.getAttributes(),
@@ -2063,7 +2063,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
                                                   new WBMapExpression(src_filter, bf.toString()));
 
             // The filter's attributes become the result source.
-            all_params = (WBMapAttribute[])tgt_group.getAttributes();
+            all_params = tgt_group.getAttributes();
         }
 
         Hashtable lookup = new Hashtable();
@@ -2118,10 +2118,10 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
         load_tgt_table.setBoundName(tgt_name);
         pushDimensionLoadingHints(load_tgt_table);
         cloneTypedParamsFromContext(constructContext,
-                                    (WBMapAttributeGroup)load_tgt_table.getAttributeGroups(3)[0]);
+                                    load_tgt_table.getAttributeGroups(3)[0]);
 
         WBMapAttribute[] all_params =
-            (WBMapAttribute[])((WBMapAttributeGroup)load_tgt_table.getAttributeGroups(3)[0]).getAttributes();
+            load_tgt_table.getAttributeGroups(3)[0].getAttributes();
 
         // if the level has a staging view, handle union with it
         String level = constructContext.LVL_NAME;
@@ -2139,17 +2139,17 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
 
             // The table's output group feeds the union's first input group.
             WBMapAttributeGroup inGrp =
-                (WBMapAttributeGroup)unionOp.getAttributeGroups(1)[0];
+                unionOp.getAttributeGroups(1)[0];
             WBMapAttributeGroup outGrp =
-                (WBMapAttributeGroup)load_tgt_table.getAttributeGroups(3)[0];
+                load_tgt_table.getAttributeGroups(3)[0];
             // The table's attributes flow into this input through a group-level connection; the
             // view's second input is wired attribute by attribute below.
             outGrp.connectTo(inGrp);
 
             // The second input group receives the cloned view, its output group taken below.
-            inGrp = (WBMapAttributeGroup)unionOp.getAttributeGroups(1)[1];
+            inGrp = unionOp.getAttributeGroups(1)[1];
             outGrp =
-                    (WBMapAttributeGroup)parentView.getAttributeGroups(3)[0];
+                    parentView.getAttributeGroups(3)[0];
 
             // LVL_NAME has the form object.level; for PRODUCTS.BRAND the text after the dot gives
             // BRAND. Without a dot indexOf returns -1 and substring(0) keeps the whole name.
@@ -2168,12 +2168,12 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
   
               // Typed parameters are cloned onto the second input group so it has named attributes
               // to connect to.
-              cloneTypedParamsFromContext(constructContext, (WBMapAttributeGroup)inGrp);
+              cloneTypedParamsFromContext(constructContext, inGrp);
   
               // connect corresponding attributes by name
-              WBMapAttribute[] inAttrs = (WBMapAttribute[])inGrp.getAttributes(); 
+              WBMapAttribute[] inAttrs = inGrp.getAttributes(); 
               Hashtable colNameMap = new Hashtable(); 
-              WBMapAttribute[] outAttrs = (WBMapAttribute[])outGrp.getAttributes();
+              WBMapAttribute[] outAttrs = outGrp.getAttributes();
               // View columns indexed by plain name; a duplicate name keeps the last column.
               for (int i = 0; i < outAttrs.length; i++) {
                 colNameMap.put(outAttrs[i].getName(), outAttrs[i]);
@@ -2196,7 +2196,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
               // The union's output group becomes the result source, and types are copied onto it
               // so typed lookups work downstream.
               WBMapAttribute[] toParams =
-                  (WBMapAttribute[])((WBMapAttributeGroup)unionOp.getAttributeGroups(2)[0]).getAttributes();
+                  unionOp.getAttributeGroups(2)[0].getAttributes();
               propagateTypedParams(constructContext, all_params, toParams);
               all_params = toParams;
 
@@ -2742,8 +2742,8 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
                 // and becomes scInputGroup, whose attributes later fill the lookup. Input group 1
                 // receives the current target rows.
                 src_join = createUnboundComponent( "INPUT_ROW", "oracle.wh.service.impl.mapping.component.Join" );
-                WBMapAttributeGroup srcJoinGrp0 = (WBMapAttributeGroup)(src_join.getAttributeGroups(1))[0];
-                WBMapAttributeGroup srcJoinGrp1 = (WBMapAttributeGroup)(src_join.getAttributeGroups(1))[1];
+                WBMapAttributeGroup srcJoinGrp0 = src_join.getAttributeGroups(1)[0];
+                WBMapAttributeGroup srcJoinGrp1 = src_join.getAttributeGroups(1)[1];
                 scInputGroup = srcJoinGrp0;
                 //create join parameters in join operator
                 cloneTypedParamsFromContext( constructContext, srcJoinGrp0 );
@@ -2754,9 +2754,9 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
                 // target attributes by their SRC_ and TGT_ types.
                 WBMapAttribute[] params = srcJoinGrp0.getAttributes();
                 changeContextToSourceType( constructContext, params );
-                WBMapAttributeGroup src_group = (WBMapAttributeGroup)srcJoinGrp0;
+                WBMapAttributeGroup src_group = srcJoinGrp0;
                 src_group.setLogicalName( "SRC" );
-                tgt_group = (WBMapAttributeGroup)src_join.getAttributeGroups( 1 )[ 1 ];
+                tgt_group = src_join.getAttributeGroups( 1 )[ 1 ];
                 tgt_group.setLogicalName( "TGT" );
 
                 // Match, start date and end date attributes are fetched by type from each side.
@@ -2768,7 +2768,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
                 WBMapAttribute[] tgt_exp_params = constructContext.getTypedParams( tgt_group.getAttributes(), "TGT_END_DATE" );
                 WBMapAttribute[] tgt_eff_params = constructContext.getTypedParams( tgt_group.getAttributes(), "TGT_START_DATE" );
                 //now create the output
-                WBMapAttributeGroup out_group = (WBMapAttributeGroup)(src_join.getAttributeGroups( 2 )[ 0 ]);
+                WBMapAttributeGroup out_group = src_join.getAttributeGroups( 2 )[ 0 ];
 
                 src_group.getAttributes();
                 WBMapAttribute[] tgt_group_params = tgt_group.getAttributes();
@@ -2820,7 +2820,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
                         new WBMapExpression( src_join, bf.toString() ) );
                 // From here on, the join output is the upstream group that feeds the optional
                 // stage table or the splitter.
-                upstreamGroup = (WBMapAttributeGroup)src_join.getAttributeGroups( 2 )[ 0 ];
+                upstreamGroup = src_join.getAttributeGroups( 2 )[ 0 ];
             } else {
                 //if hierarchy versioning enabled
                 WBMapAttributeGroup[] hierVersGroups = createHierarchyVersioning(constructContext, tgt_group, parentRefs);
@@ -2852,7 +2852,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
                 //create a new stage table
                 WBMapOperator stageTable = createUnboundComponent( tgt_name+"_STG", "oracle.wh.service.impl.mapping.component.Table" );
                 WBMapHelper.setBooleanProperty( stageTable, "IS_TEMP_STAGE_TABLE", true );
-                WBMapAttributeGroup stageTableGrp = (WBMapAttributeGroup)(stageTable.getAttributeGroups(3))[0];
+                WBMapAttributeGroup stageTableGrp = stageTable.getAttributeGroups(3)[0];
                 //push the hints
                 pushDimensionLoadingHints( stageTable );
                 pushDimensionExtractionHints( stageTable );
@@ -2876,8 +2876,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
             //create a splitter to split merged source and target into insert / update movements
             WBMapOperator tgt_splitter = createUnboundComponent( "OUTPUT_ROW", "oracle.wh.service.impl.mapping.component.Splitter" );
             //connect joint operator outputs to splitter inputs
-            WBMapAttributeGroup tgtSplitterIngrp = (WBMapAttributeGroup)
-                    (tgt_splitter.getAttributeGroups( 1 ))[ 0 ];
+            WBMapAttributeGroup tgtSplitterIngrp = tgt_splitter.getAttributeGroups( 1 )[ 0 ];
             connectGroupsUsingCloning( constructContext, upstreamGroup, tgtSplitterIngrp );
             //propagate split conditions
             propagateSplitterParams(
@@ -2887,8 +2886,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
 
             // This is the same input group as tgtSplitterIngrp, read again after
             // propagateSplitterParams so the typed lookups see its final attributes.
-            WBMapAttributeGroup splitterIngrp = (WBMapAttributeGroup)
-                    (tgt_splitter.getAttributeGroups( 1 ))[0];
+            WBMapAttributeGroup splitterIngrp = tgt_splitter.getAttributeGroups( 1 )[0];
             WBMapAttribute[] in_params = splitterIngrp.getAttributes();
             // The input attributes are narrowed by getTypedParams on REFERENCE_LOOKUP_ATTRIBUTE
             // with the true flag. Every typed key, date and trigger array below is taken from this
@@ -2906,8 +2904,8 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
             WBMapAttribute[] tgt_trigger_params = constructContext.getTypedParams( nonParentInAttrs, "TGT_TRIGGER" );
             // Output group 0 becomes OPEN_SET and group 1 CLOSE_SET. The loops below rely on this
             // order, pairing group 0 with MERGE_DELTA_ROW and group 1 with UPDATE_DELTA_ROW.
-            WBMapAttributeGroup merge_row_set_group = (WBMapAttributeGroup)(tgt_splitter.getAttributeGroups( 2 )[ 0 ]);
-            WBMapAttributeGroup update_row_set_group = (WBMapAttributeGroup)(tgt_splitter.getAttributeGroups( 2 )[ 1 ]);
+            WBMapAttributeGroup merge_row_set_group = tgt_splitter.getAttributeGroups( 2 )[ 0 ];
+            WBMapAttributeGroup update_row_set_group = tgt_splitter.getAttributeGroups( 2 )[ 1 ];
             merge_row_set_group.setLogicalName( "OPEN_SET" );
             update_row_set_group.setLogicalName( "CLOSE_SET" );
             // True when any tracked pair differs, counting a change to or from null. For one pair
@@ -2983,11 +2981,11 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
                 tgt_setop = createUnboundComponent( "MERGE_DELTA_ROW", "oracle.wh.service.impl.mapping.component.setoperation.SetOperation" );
                 WBMapHelper.setStringProperty( tgt_setop, "SET_OPERATION", "UNIONALL" );
             }
-            WBMapAttributeGroup merge_delta_group = (WBMapAttributeGroup)(tgt_expr[ 0 ].getAttributeGroups(1)[ 0 ]);
-            WBMapAttributeGroup update_delta_group = (WBMapAttributeGroup)(tgt_expr[ 1 ].getAttributeGroups(1)[ 0 ]);
+            WBMapAttributeGroup merge_delta_group = tgt_expr[ 0 ].getAttributeGroups(1)[ 0 ];
+            WBMapAttributeGroup update_delta_group = tgt_expr[ 1 ].getAttributeGroups(1)[ 0 ];
 
-            WBMapAttributeGroup merge_delta_out_group = (WBMapAttributeGroup)(tgt_expr[0].getAttributeGroups(2)[0]);
-            WBMapAttributeGroup update_delta_out_group = (WBMapAttributeGroup)(tgt_expr[1].getAttributeGroups(2)[0]);
+            WBMapAttributeGroup merge_delta_out_group = tgt_expr[0].getAttributeGroups(2)[0];
+            WBMapAttributeGroup update_delta_out_group = tgt_expr[1].getAttributeGroups(2)[0];
 
             //loading tables
             int updateTableIdx = 0;
@@ -3030,7 +3028,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
                     }
                 }//end for transform input parameters
                 //connect delta expression output groups to union
-                WBMapAttributeGroup exprOutgrp = (WBMapAttributeGroup)(tgt_expr[group_seq].getAttributeGroups(2)[0]);
+                WBMapAttributeGroup exprOutgrp = tgt_expr[group_seq].getAttributeGroups(2)[0];
                 params = exprOutgrp.getAttributes();
                 // Each transform output connects to the union input group with the same index,
                 // again carrying its context over to the newly created attributes.
@@ -3049,7 +3047,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
                         }
                     }//end for transform output parameters
                 } else {
-                    WBMapAttributeGroup tgtTableIngrp = (WBMapAttributeGroup)(load_tgt_table[group_seq].getAttributeGroups(3)[0]);
+                    WBMapAttributeGroup tgtTableIngrp = load_tgt_table[group_seq].getAttributeGroups(3)[0];
                     cloneTypedParamsFromContext( constructContext, tgtTableIngrp );
                     connectGroupsUsingMatchingNames( constructContext, exprOutgrp, tgtTableIngrp,
                             "TGT_SURROGATE_KEY" );
@@ -3059,7 +3057,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
             // already holds the attributes whose escapes appear in the SQL text.
             for( int group_seq = 0;group_seq < 2;group_seq++ ){
                 //generate the expressions of the delta ODMI statements
-                WBMapAttributeGroup grp = (WBMapAttributeGroup)tgt_expr[group_seq].getAttributeGroups( 1 )[0];
+                WBMapAttributeGroup grp = tgt_expr[group_seq].getAttributeGroups( 1 )[0];
                 WBMapAttribute[] src_params = grp.getAttributes();
                 // Key, date and trigger arrays come from inputs narrowed twice, on
                 // REFERENCE_LOOKUP_ATTRIBUTE and on REFERENCE_LEVEL_ATTRIBUTE. The SRC_ANY and
@@ -3158,8 +3156,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
                 // carry over.
                 if (group_seq == 0 ) {
                     WBMapAttributeGroup tgt_group_attr =
-                            (WBMapAttributeGroup)
-                            (tgt_expr[group_seq].getAttributeGroups(2)[0]);
+                            tgt_expr[group_seq].getAttributeGroups(2)[0];
                     WBMapAttribute[] params = tgt_group_attr.getAttributes();
                     //assign correct expressions to delta params
                     String no_match_cond = "(" +
@@ -3365,8 +3362,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
                 } else {
                     //assign correct expressions to delta params
                     WBMapAttributeGroup tgt_group_attr =
-                            (WBMapAttributeGroup)
-                            (tgt_expr[group_seq].getAttributeGroups(2)[0]);
+                            tgt_expr[group_seq].getAttributeGroups(2)[0];
                     // Pass 1 builds the row that closes the existing version. The target surrogate
                     // key identifies the row to update, natural keys come from the source, the end
                     // date becomes oldCloseDate, and the start date and other columns keep their
@@ -3443,16 +3439,13 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
             // to the target table.
             if( useUnionOp ) {
                 constructContext.TGT_OPERATOR_NAME =
-                        (String)load_tgt_table[0].getPhysicalName();
+                        load_tgt_table[0].getPhysicalName();
                 cloneTypedParamsFromContext( constructContext,
-                                             (WBMapAttributeGroup)
-                                             (load_tgt_table[0].getAttributeGroups(3))[0] );
+                                             load_tgt_table[0].getAttributeGroups(3)[0] );
                 WBMapAttributeGroup tgtSetopIngrp0 = null;
                 WBMapAttributeGroup tgtSetopOutgrp = null;
-                tgtSetopIngrp0 = (WBMapAttributeGroup)
-                    (tgt_setop.getAttributeGroups(1)[0]);
-                tgtSetopOutgrp = (WBMapAttributeGroup)
-                    (tgt_setop.getAttributeGroups(2)[0]);
+                tgtSetopIngrp0 = tgt_setop.getAttributeGroups(1)[0];
+                tgtSetopOutgrp = tgt_setop.getAttributeGroups(2)[0];
                 propagateTypedParams( constructContext, tgtSetopIngrp0.getAttributes(), tgtSetopOutgrp.getAttributes() );
                 setConnectionMatchingNames(
                     constructContext,
@@ -3461,7 +3454,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
                 upstreamGroup.getAttributes();
             } else {
                 constructContext.TGT_OPERATOR_NAME =
-                        (String)load_tgt_table[0].getPhysicalName();
+                        load_tgt_table[0].getPhysicalName();
             }
             // Columns are connected by position, so the upstream group and the table's input group
             // must list attributes in the same order. The surrogate key is recognized by identity
@@ -3475,8 +3468,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
                         params = upstreamGroup.getAttributes();
                     } else {
                         WBMapAttributeGroup tgt_group_attr =
-                            (WBMapAttributeGroup)
-                            (tgt_expr[tgtIdx].getAttributeGroups(2)[0]);
+                            tgt_expr[tgtIdx].getAttributeGroups(2)[0];
                         params = tgt_group_attr.getAttributes();
                     }
                     // Read before the MATCHING attribute is created below, so the flag loops
@@ -3509,7 +3501,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
                             } else {
                                 extraSurrogateKey = all_params[param_seq];
                             }
-                            WBMapAttribute matching = (WBMapAttribute)loadTable.getAttributeGroups(3)[0].createAttribute("MATCHING");
+                            WBMapAttribute matching = loadTable.getAttributeGroups(3)[0].createAttribute("MATCHING");
                             matching.setBoundName(getBindingColumnName(id_params[0]));
                             params[param_seq].connectTo( matching );
                             setPropertyValue(matching, "LOAD_COLUMN_WHEN_INSERTING_ROW", "NO");
@@ -3628,7 +3620,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
         SlowlyChangingAttributeContext attrContext = null;
         WBMapAttribute out_column = null;
         for( int i = 0; i < attrCount;i++ ) {
-            attrContext = (SlowlyChangingAttributeContext)constructContext.getAttributeContext( i );
+            attrContext = constructContext.getAttributeContext( i );
             out_column = (WBMapAttribute)lookup.get(
                     attrContext.getConnectionMatchingName() );
             if( out_column != null  )outputContext.put(
@@ -3682,8 +3674,8 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
       // create VARIABLES operator
       WBMapOperator constSysdateOp = createUnboundComponent("CONST_SYSDATE", "oracle.wh.service.impl.mapping.component.Variables");
       // add SYSDATE to it
-      WBMapAttributeGroup constOutGrp = (WBMapAttributeGroup)constSysdateOp.getAttributeGroups(2)[0];
-      m_constSysdateAttr = (WBMapAttribute)constOutGrp.createAttribute("CONST_SYSDATE");
+      WBMapAttributeGroup constOutGrp = constSysdateOp.getAttributeGroups(2)[0];
+      m_constSysdateAttr = constOutGrp.createAttribute("CONST_SYSDATE");
       m_constSysdateAttr.setDataType("DATE");
       m_constSysdateAttr.setExpression(
           new WBMapExpression(constSysdateOp, "SYSDATE"));
@@ -4482,7 +4474,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
     String tgtBoundName = constructContext.TGT_NAME;
 
     WBMapOperator src_table =
-      (WBMapOperator) createUnboundComponent(
+      createUnboundComponent(
         tgt_name,
         "oracle.wh.service.impl.mapping.component.Table");
     // Starts as the caller's own context and is cloned only when a star dimension key column is
@@ -4531,7 +4523,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
     boolean hasSurrogateKey = surrogateKeyAttribs != null && surrogateKeyAttribs.length > 0;
 
     src_filter =
-      (WBMapOperator) createUnboundComponent(
+      createUnboundComponent(
         "EXTRACT_CURRENT_SET",
         "oracle.wh.service.impl.mapping.component.Filter");
 
@@ -4624,7 +4616,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
     throws CMPException
   {
     WBMapOperator aggOp =
-      (WBMapOperator) createUnboundComponent(
+      createUnboundComponent(
         "DEDUP_SCD_SRC",
         "oracle.wh.service.impl.mapping.component.aggregation.Aggregation");
 
@@ -4682,7 +4674,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
       if (aggInAttrs[i] == aggSortingAttr)
         continue;
       SlowlyChangingAttributeContext attrCtx =
-        (SlowlyChangingAttributeContext) context.getContextForAttribute(aggInAttrs[i]);
+        context.getContextForAttribute(aggInAttrs[i]);
       WBMapAttribute outAttr = aggOutgrp.createAttribute(aggInAttrs[i].getPhysicalName());
       aggOutAttrs[i] = outAttr;
 
@@ -4769,7 +4761,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
     {
       if (context != null)
       {
-        attrCtx = (SlowlyChangingAttributeContext) context.getContextForAttribute(tgtAttribs[i]);
+        attrCtx = context.getContextForAttribute(tgtAttribs[i]);
         if (skipType != null && attrCtx.isOfType(skipType))
           continue;
       }
@@ -4798,7 +4790,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
     SlowlyChangingAttributeContext attrContext;
     for (int i = 0; i < params.length; i++)
     {
-      attrContext = (SlowlyChangingAttributeContext) context.getContextForAttribute(params[i]);
+      attrContext = context.getContextForAttribute(params[i]);
       if (attrContext == null)
         System.err.println(
           "Cannot find sc attribute context for " + WBMapHelper.getMappableFullName(params[i]));
@@ -4860,13 +4852,13 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
     SlowlyChangingAttributeContext[] attrContexts = new SlowlyChangingAttributeContext[attrCount];
     for (int i = 0; i < attrCount; i++)
     {
-      attrContexts[i] = (SlowlyChangingAttributeContext) constructContext.getAttributeContext(i);
+      attrContexts[i] = constructContext.getAttributeContext(i);
     }
 
     SlowlyChangingAttributeContext attrContext = null;
     for (int i = 0; i < attrCount; i++)
     {
-      attrContext = (SlowlyChangingAttributeContext) attrContexts[i];
+      attrContext = attrContexts[i];
       if (attrContext == null)
         continue;
       // When createTypes is given, a context is kept only if it has at least one of those types.
@@ -5033,7 +5025,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
     throws CMPException
   {
     SlowlyChangingAttributeContext attrContext = null;
-    attrContext = (SlowlyChangingAttributeContext) constructContext.getContextForAttribute(attrib);
+    attrContext = constructContext.getContextForAttribute(attrib);
     if (attrContext == null)
     {
       System.err.println("Cannot find sc attribute context for " +
@@ -5069,7 +5061,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
     for (int i = 0, ilen = params.length; i < ilen; i++)
     {
       attrContext =
-        (SlowlyChangingAttributeContext) constructContext.getContextForAttribute(params[i]);
+        constructContext.getContextForAttribute(params[i]);
       if (attrContext == null)
         System.err.println(
           "Cannot find sc attribute context for " + WBMapHelper.getMappableFullName(params[i]));
@@ -5400,7 +5392,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
    
    for(int i=0;i<inParams.length;i++){
      // Each input maps to an array of outputs; an input with no entry is skipped.
-     outParams=(WBMapAttribute[])(WBMapAttribute[])outputAttrArrayTable.get(inParams[i]);
+     outParams=(WBMapAttribute[])outputAttrArrayTable.get(inParams[i]);
 
 	if(outParams!=null){
      		for(int j=0,jl=outParams.length;j<jl;j++){
@@ -5941,7 +5933,7 @@ public Hashtable loadDirectAW(
 
        for(int i=0; i<params.length; i++)
        {
-         attrContext = (SlowlyChangingAttributeContext)constructContext.getContextForAttribute(params[i]);
+         attrContext = constructContext.getContextForAttribute(params[i]);
          String attrName = params[i].getName();
          if(attrContext.IS_SKIP_LEVEL.equals("Yes")) 
          {
@@ -5974,7 +5966,7 @@ public Hashtable loadDirectAW(
        // Contexts are read by index q against params[q], which assumes the entity context lists
        // its attribute contexts in the same order as the output attributes.
        for(int q = 0; q < params.length; q ++) {
-         attrCon = (SlowlyChangingAttributeContext)constructContext.getAttributeContext(q);
+         attrCon = constructContext.getAttributeContext(q);
          if(attrCon.REF_TYPE.equals(NATURALID_REF)) {
            // RELATIONSHIP_NAME must have the form hierarchy.level: for H1.REGION, hier is H1 and
            // plevel is REGION, while a name without a dot makes substring(0, -1) throw.
@@ -6013,7 +6005,7 @@ public Hashtable loadDirectAW(
        {
          isSurrogate = false;
 
-         attrContext = (SlowlyChangingAttributeContext)constructContext.getContextForAttribute(params[i]);
+         attrContext = constructContext.getContextForAttribute(params[i]);
 
          bf = new StringBuffer();
 
@@ -6150,7 +6142,7 @@ public Hashtable loadDirectAW(
       // matching name equals the context's TGT_COL_NAME; contexts with no such input are left out.
       for (int i=0; i<attrCount; i++)
         {
-          attrContext = (SlowlyChangingAttributeContext)constructContext.getAttributeContext(i);
+          attrContext = constructContext.getAttributeContext(i);
           WBMapAttribute out_column = (WBMapAttribute)lookup.get(attrContext.TGT_COL_NAME);
           if (out_column != null)
           {
@@ -6202,7 +6194,7 @@ public Hashtable loadDirectAW(
     int il = attribs.length;
     for (int i=0; i<il; i++)
     {
-      attrCtx = (SlowlyChangingAttributeContext)srcContext.getContextForAttribute(attribs[i]);
+      attrCtx = srcContext.getContextForAttribute(attribs[i]);
       if (null!=attrCtx&&tgtContext.getContextForAttribute(attribs[i])==null)
       {
 
@@ -6427,7 +6419,7 @@ public Hashtable loadDirectAW(
     int il = attribs.length;
     for (int i=0; i<il; i++)
     {
-      attrCtx = (SlowlyChangingAttributeContext)context.getContextForAttribute(attribs[i]);
+      attrCtx = context.getContextForAttribute(attribs[i]);
       if (null!=attrCtx &&attrCtx.isOfType(types, true) )
       {
           setConnectionMatchingName(attribs[i], attrCtx.REF_NAME);
@@ -6449,7 +6441,7 @@ public Hashtable loadDirectAW(
     int il = attribs.length;
     for (int i=0; i<il; i++)
     {
-      attrCtx = (SlowlyChangingAttributeContext)context.getContextForAttribute(attribs[i]);
+      attrCtx = context.getContextForAttribute(attribs[i]);
       if (null!=attrCtx &&
           attrCtx.TGT_CONNECTION_MATCHING_NAME != null)
       {

@@ -292,7 +292,7 @@ implements SqlGenerationHandler, EntityConstants
         {
             // Any failure reading the map or its ANSI_SQL_SYNTAX property is ignored, and the
             // query keeps its default syntax setting.
-            WBMap map = (WBMap)(getMap());
+            WBMap map = getMap();
             boolean ansiSQLSyntax = WBMapHelper.getBooleanProperty(map, "ANSI_SQL_SYNTAX");
             query.setANSISQLSyntax(ansiSQLSyntax);
         }
@@ -305,7 +305,7 @@ implements SqlGenerationHandler, EntityConstants
         computeAccessInfo(group, assembler, logger);
 
         // obtain alias expression which had been created prior
-        AccessInfo info1 = (AccessInfo)getAccessInfo(group);
+        AccessInfo info1 = getAccessInfo(group);
         // This name expression was created earlier by createNameExpression; generateSelect does
         // not create it.
         WBNameExpression providerName = getNameExpression(group);
@@ -1653,7 +1653,7 @@ implements SqlGenerationHandler, EntityConstants
             String exprAlias = getExpressionAlias( queryExpression.getTemplate(), expressionTable.size() );
 
             // clone the expression and set its parent to null
-            WBExpression newQueryExpression = (WBExpression)queryExpression.fullClone( false );
+            WBExpression newQueryExpression = queryExpression.fullClone( false );
 
             // Add both the parts in a tuple,
             // Used later in the routine for setting it to the query condition
