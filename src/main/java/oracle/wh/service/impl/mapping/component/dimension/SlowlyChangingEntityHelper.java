@@ -535,8 +535,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
     
     /**
      * Per-helper tables that start empty; the ones below start with capacity 10.
-     */
-    /**
+     *
      * Staging view operator per level, keyed by LVL_NAME exactly as the context holds it;
      * extractTypeOneAW unions a clone of the stored view and never wires the stored operator
      * itself.
@@ -566,17 +565,14 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
     /**
      * Starts with capacity 10; resetHelper replaces this and the next two tables with fresh
      * default-capacity tables rather than clearing them.
-     */
-    /**
+     *
      * Maps a level name (LVL_NAME) to the context passed to loadTypeOne; a second call for the
      * same level replaces the earlier entry.
-     */
-    /**
+     *
      * Maps a parent's LEVEL_BOUND_NAME to its SlowlyChangingEntityContext; loadTypeOne and
      * createCurrentTargetExtract fill it. When a versioned parent has no entry, createHierarchyVersioning prints a message
      * and returns a result whose two entries are still null.
-     */
-    /**
+     *
      * Keyed by LVL_NAME like m_extractCurrentGroupTable, holding the construct context that
      * createCurrentTargetExtract used for that level; a second call for the same level replaces the
      * entry.
@@ -1040,8 +1036,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
   /**
    * Package-visible and non-final, so code in this package can reassign these reference-type
    * strings.
-   */
-  /**
+   *
    * Compared with a context's REF_TYPE in loadDirectAW: outputs with this value take their
    * expression from the input that shares their RELATIONSHIP_NAME, and outside a cube they become
    * view attributes named after the dimension.
@@ -1050,12 +1045,10 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
   /**
    * Compared with an attribute context's REF_TYPE in cloneTypedParamsFromContext: for AW contexts,
    * an attribute with this ref type is not excluded by the TGT_NOT_LOAD or TGT_NOT_EXTRACT checks.
-   */
-  /**
+   *
    * In a cube, outputs with this REF_TYPE become view attributes named after the dimension and are
    * recorded in the returned lookup.
-   */
-  /**
+   *
    * Reference type that marks an attribute whose source expression loadAWTarget collects per
    * hierarchy as a parent-level candidate.
    */
@@ -1070,8 +1063,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
   /**
    * Holds the type string from the last constructMapping call; it stays empty until the first
    * call.
-   */
-  /**
+   *
    * Selects the exclusion branch used by cloneTypedParamsFromContext; if it matches none of the
    * names tested there, only the general rules after those branches apply.
    */
@@ -1150,8 +1142,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
    * the way: operators record their attribute-to-context associations in it, and TGT_OPERATOR_NAME
    * is rewritten. Each step finds its columns by the attribute types the context holds, such as
    * SRC_MATCH or TGT_SURROGATE_KEY.
-   */
-  /**
+   *
    * Builds slowly changing dimension mappings.
    */
 
@@ -3693,8 +3684,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
    * differing surrogate keys. Join outputs are copied through an expression operator whose output
    * group is returned and registered. Shared state lives in four Hashtables keyed by level name; the
    * source-context table must already hold every versioned parent before the method runs.
-   */
-  /**
+   *
    * Keeps per-level state in instance tables so that one helper can wire several levels of the same
    * entity into a single mapping; only resetHelper renews the source-context and source group
    * tables, so until then entries from earlier calls remain visible to later ones.
@@ -5829,8 +5819,7 @@ public Hashtable loadDirectAW(
    * pushes it downstream along the first connection of each attribute, passing through join
    * operators. getConnectionMatchingName reads that table before falling back to the attribute's own
    * name or its join-input name, and loadAWTarget keys its result with these names.
-   */
-  /**
+   *
    * Subclasses share the level registries and the matching-name table, so one helper instance builds
    * up state across every loadAWTarget and matching-name call made on it.
    */
