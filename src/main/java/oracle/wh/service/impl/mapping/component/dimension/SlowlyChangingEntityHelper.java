@@ -435,9 +435,8 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
             expDateTemplate2 = "("+expDateTemplate + " + " + type2GapTemplate+ " - INTERVAL '1' SECOND)";
           }
           
-          String result =  "((" + expDateTemplate + " IS NULL) OR " +
+          return "((" + expDateTemplate + " IS NULL) OR " +
                     "(" + activeDateTemplate + " BETWEEN "+effDateTemplate + " AND "+expDateTemplate2 + "))";
-          return result;
         }
         
         /**
@@ -845,8 +844,8 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
       // The tag is added only when LOAD_ON_UPDATE is defined and equals "NO". A missing property
       // or any other value leaves the tag off.
       if (WBMapHelper.isPropertyDefined(attrib,"LOAD_ON_UPDATE")) {
-        String loadOnInsertStr = (String)getPropertyValue(attrib,"LOAD_ON_UPDATE");
-        if ("NO".equals(loadOnInsertStr))
+        String loadOnUpdateStr = (String)getPropertyValue(attrib,"LOAD_ON_UPDATE");
+        if ("NO".equals(loadOnUpdateStr))
           setType(LOAD_ON_INSERT_ONLY);
       }
 
@@ -2176,9 +2175,8 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
               {
                 WBMapAttribute attr = inAttrs[i];
                 String name = attr.getName();
-                String colName = name;
                 if (name != null) {
-                  WBMapAttribute outAttr = (WBMapAttribute) colNameMap.get(colName);
+                  WBMapAttribute outAttr = (WBMapAttribute) colNameMap.get(name);
                   if (outAttr != null)
                     outAttr.connectTo(attr);
                 }
@@ -2745,23 +2743,22 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
                 // target attributes by their SRC_ and TGT_ types.
                 WBMapAttribute[] params = srcJoinGrp0.getAttributes();
                 changeContextToSourceType( constructContext, params );
-                WBMapAttributeGroup src_group = srcJoinGrp0;
-                src_group.setLogicalName( "SRC" );
+                srcJoinGrp0.setLogicalName( "SRC" );
                 tgt_group = src_join.getAttributeGroups( 1 )[ 1 ];
                 tgt_group.setLogicalName( "TGT" );
 
                 // Match, start date and end date attributes are fetched by type from each side.
                 // The match arrays are paired by index: the i-th source match attribute is
                 // compared with the i-th target match attribute.
-                WBMapAttribute[] src_match_params = constructContext.getTypedParams( src_group.getAttributes(), "SRC_MATCH" );
-                WBMapAttribute[] src_eff_params = constructContext.getTypedParams( src_group.getAttributes(), "SRC_START_DATE" );
+                WBMapAttribute[] src_match_params = constructContext.getTypedParams( srcJoinGrp0.getAttributes(), "SRC_MATCH" );
+                WBMapAttribute[] src_eff_params = constructContext.getTypedParams( srcJoinGrp0.getAttributes(), "SRC_START_DATE" );
                 WBMapAttribute[] tgt_match_params = constructContext.getTypedParams( tgt_group.getAttributes(), "TGT_MATCH" );
                 WBMapAttribute[] tgt_exp_params = constructContext.getTypedParams( tgt_group.getAttributes(), "TGT_END_DATE" );
                 WBMapAttribute[] tgt_eff_params = constructContext.getTypedParams( tgt_group.getAttributes(), "TGT_START_DATE" );
                 //now create the output
                 WBMapAttributeGroup out_group = src_join.getAttributeGroups( 2 )[ 0 ];
 
-                src_group.getAttributes();
+                srcJoinGrp0.getAttributes();
                 WBMapAttribute[] tgt_group_params = tgt_group.getAttributes();
                 // Renaming and unique naming both run before getExpressionEscape is called below,
                 // so the join condition text refers to the final attribute names.
@@ -3401,10 +3398,10 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
                         } else {
                             boolean found = false;
                             for( int j = 0; j < tgt_load_params.length; j++ ) {
-                                SlowlyChangingAttributeContext srcAttrCtx =
+                                SlowlyChangingAttributeContext tgtAttrCtx =
                                         constructContext.getContextForAttribute(
                                                 tgt_load_params[j] );
-                                if( srcAttrCtx.REF_NAME.equals(attrContext.REF_NAME) ) {
+                                if( tgtAttrCtx.REF_NAME.equals(attrContext.REF_NAME) ) {
                                     bf.append( tgt_load_params[j].getExpressionEscape() );
                                     found = true;
                                     break;
@@ -3651,8 +3648,7 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
             }
           }
 
-        String result = "INTERVAL '" + type2RecordGap + "' " + type2RecordGapUnits;
-        return result;
+        return "INTERVAL '" + type2RecordGap + "' " + type2RecordGapUnits;
   }
 
   /**
@@ -3882,8 +3878,6 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
 		// connect the current extract group to the dedup
 		connectGroupsUsingMatchingNames(extractCurrentGroup, srcDedupIngrp);
 
-		WBMapAttributeGroup upstreamOutgrp = srcDedupOutgrp; 
-
 		// now we create the join 
 		WBMapOperator hierVersionJoiner = createUnboundComponent("HIER_VERSIONING_LOOKUP", 
 			"oracle.wh.service.impl.mapping.component.Join");
@@ -3900,11 +3894,11 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
 			hierVersionJoiner.getAttributeGroups(2)[0];
 
 		// connect the current source to the joiner
-		upstreamOutgrp.connectTo(hierVersionJoinGrp0);
+		srcDedupOutgrp.connectTo(hierVersionJoinGrp0);
 		// Propagating typed params lets the getTypedParams calls on join group 0 find
 		// PARENT_SURROGATE_KEY_REF, UPPER_LEVEL_NATURAL_KEY and TGT_END_DATE; without it they
 		// would find no attributes.
-		propagateTypedParams(constructContext, upstreamOutgrp.getAttributes(), hierVersionJoinGrp0.getAttributes());
+		propagateTypedParams(constructContext, srcDedupOutgrp.getAttributes(), hierVersionJoinGrp0.getAttributes());
 		// set up the join condition template used to correct the surrogate keys
 		propagateJoinParams(constructContext, hierVersionJoiner_join);
 
@@ -4007,11 +4001,9 @@ public abstract class SlowlyChangingEntityHelper extends ConstructMappingHelper
 				// types survive to the join input group.
 				propagateTypedParams(parentRefContext, parentExtractCurrentGroup.getAttributes(), parentSrcDedupIngrp.getAttributes());
 
-				WBMapAttributeGroup parentUpstreamGroup = parentSrcDedupOutgrp;
-
 				// connect the dedup group to the table join group
-				parentUpstreamGroup.connectTo(refInputGroup);
-				propagateTypedParams(parentRefContext, parentUpstreamGroup.getAttributes(),
+				parentSrcDedupOutgrp.connectTo(refInputGroup);
+				propagateTypedParams(parentRefContext, parentSrcDedupOutgrp.getAttributes(),
 					refInputGroup.getAttributes());
 				// Marks the parent's join inputs as REFERENCE_LOOKUP_ATTRIBUTE in the child
 				// context; the output loop below uses that type to treat parent columns
@@ -5519,8 +5511,7 @@ String  getNaturalIDName(  SlowlyChangingEntityContext constructContext) {
    Hashtable levelMap = new Hashtable();
    Hashtable ht=null;
 
-   WBMapOperator dim=m_component;
-   WBMapAttributeGroup grp[] = dim.getAttributeGroups(3);
+   WBMapAttributeGroup grp[] = m_component.getAttributeGroups(3);
      for (int i = 0; i< grp.length; i++) {
      WBMapAttribute params[] = grp[i].getAttributes();
      String lname = grp[i].getLogicalName();
@@ -5619,7 +5610,7 @@ public Hashtable loadDirectAW(
     // The SRC_ANY inputs form the pool searched by logical name for outputs that are not surrogate
     // references.
     WBMapAttribute[] src_load_params = constructContext.getTypedParams(src_params,"SRC_ANY");
-    WBMapAttribute[] tgt_load_params = constructContext.getTypedParams(src_params,"TGT_NOT_LOAD");
+    WBMapAttribute[] tgt_not_load_params = constructContext.getTypedParams(src_params,"TGT_NOT_LOAD");
     WBMapAttribute[] tgt_any_params = constructContext.getTypedParams(src_params,"TGT_ANY");
     WBMapAttribute[] src_trig_params = constructContext.getTypedParams(src_params, "SRC_TRIGGER");
     WBMapAttribute[] tgt_trig_params = constructContext.getTypedParams(src_params, "TGT_TRIGGER");
@@ -5836,9 +5827,9 @@ public Hashtable loadDirectAW(
     int l = nm.length() < 20 ? nm.length() : 20;
     nm = nm.substring(0, l);
 
-    Hashtable m_input_context = new Hashtable();
+    Hashtable input_context = new Hashtable();
     Hashtable output_context = new Hashtable();
-    Hashtable m_ext_input_context = new Hashtable();    
+    Hashtable ext_input_context = new Hashtable();    
     SlowlyChangingAttributeContext attrContext;
     
     String lvlName = constructContext.LVL_NAME;
@@ -6637,16 +6628,16 @@ public Hashtable loadDirectAW(
                                              throws CMPException   {
     // Works from the attribute contexts rather than from an attribute group, and counts either the
     // source or the target flavour of each role.
-    Enumeration enum1                  =
+    Enumeration contexts               =
                         constructContext.getAttributeContexts();
     boolean     triggerFound           = false;
     boolean     startDateFound         = false;
     boolean     endDateFound           = false;
     SlowlyChangingAttributeContext attrCtx = null;
 
-    while (enum1.hasMoreElements()) {                           
+    while (contexts.hasMoreElements()) {                           
       attrCtx = (SlowlyChangingAttributeContext)
-                                    enum1.nextElement();      
+                                    contexts.nextElement();      
       // Because of the else-if chain, a context counted as a trigger is not also counted as a
       // start or end date, so each context fills at most one of the three flags.
       if (attrCtx.isOfType("SRC_TRIGGER") || 
@@ -6826,10 +6817,9 @@ public Hashtable loadDirectAW(
     // With a and b this builds "((a IS NULL AND b IS NULL) OR (a = b))". In SQL a plain = is
     // unknown when either side is null, so this form makes two nulls count as equal. Each template
     // is pasted verbatim twice, so it must be valid SQL on its own.
-    String result = "((" + dateTemplate1 + " IS NULL AND " + dateTemplate2 +
+    return "((" + dateTemplate1 + " IS NULL AND " + dateTemplate2 +
                     " IS NULL) OR (" + dateTemplate1 + " = " + 
                     dateTemplate2 + "))";
-    return result;
   }
 
   /**
@@ -6845,12 +6835,11 @@ public Hashtable loadDirectAW(
     // Exactly one null side counts as different. When both are null, the first two branches are
     // false and the != branch is unknown, so the condition is not true. Each template is pasted
     // verbatim three times.
-    String result = "((" + dateTemplate1 + " IS NULL AND " + dateTemplate2 +
+    return "((" + dateTemplate1 + " IS NULL AND " + dateTemplate2 +
                     " IS NOT NULL) OR (" + dateTemplate1 + 
                     " IS NOT NULL AND " + dateTemplate2 +
                     " IS NULL) OR (" + dateTemplate1  + " != " + 
                     dateTemplate2 + "))";
-    return result;
   }
     
   /**
