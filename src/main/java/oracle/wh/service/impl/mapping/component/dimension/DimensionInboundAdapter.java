@@ -100,8 +100,8 @@ public  class DimensionInboundAdapter extends OperatorInboundAdapter
     protected WBReconcileSource convertOperator(WBReconcileSource src, WBReconcileTarget tgt, Object args, boolean isCreate) throws CMPException
     {
         WBDimension dimension  = (WBDimension) src;
-        DimensionInboundAdapter.this.m_matchPropertyTable = null;  // IMPORTANT: Reset for each source
-        DimensionInboundAdapter.this.m_firstValueBasedGroup = true;
+        this.m_matchPropertyTable = null;  // IMPORTANT: Reset for each source
+        this.m_firstValueBasedGroup = true;
         // Cleared before createMatchPropertyTable runs, because loading the target's values
         // through getMatchValue sets it whenever a target value is a plain string rather than XML.
         // setMatchingUOID later reads it to decide whether a second, UOID-based lookup is
@@ -514,8 +514,7 @@ public  class DimensionInboundAdapter extends OperatorInboundAdapter
 
         // Get dimension attributes since they contain the same information about what type of attribute they are.
         WBDimension dim = hier.getDimension();
-        WBDimensionAttribute[] result = dim.getDimensionAttributes();
-        return result;
+        return dim.getDimensionAttributes();
     }
 
     /**
@@ -943,7 +942,6 @@ public  class DimensionInboundAdapter extends OperatorInboundAdapter
         for (int j=0, jl=hierarchies.length; j < jl; j++)
         {
             // Get parent level and its key, unless root level
-            WBLevel owing_level  = level;
             WBLevel parent_level = level.getParentLevelInHierarchy(hierarchies[j]);
             WBLevel parent_skip_level = level.getSkipLevelInHierarchy(hierarchies[j]);
 
@@ -991,7 +989,7 @@ public  class DimensionInboundAdapter extends OperatorInboundAdapter
                     WBLevelAttribute[] parent_level_attributes = parent_level.getLevelAttributes();
 
                     debug("Skip Level = " + skipLevel);
-                    debug("Owning Level = " + owing_level);
+                    debug("Owning Level = " + level);
                     debug("Parent Level = " + parent_level);
 
                     // A parent attribute yields a reference only if it is a surrogate ID
@@ -1047,7 +1045,7 @@ public  class DimensionInboundAdapter extends OperatorInboundAdapter
 
                                 // Record the AW parent column names
                                 WBMapHelper.setStringProperty(parameter, "LEVEL_ATTRIBUTE_COLNAME_NAME", AWHelper.getParentColumnName(hierarchies[j], parents[i].getPhysicalName()));
-                                WBMapHelper.setStringProperty(parameter, "LEVEL_ATTRIBUTE_LEVEL_INDICATOR_COLNAME",     AWHelper.getParentColumnName(hierarchies[j], owing_level.getPhysicalName()));
+                                WBMapHelper.setStringProperty(parameter, "LEVEL_ATTRIBUTE_LEVEL_INDICATOR_COLNAME",     AWHelper.getParentColumnName(hierarchies[j], level.getPhysicalName()));
                             }
                             else
                             {
@@ -1107,7 +1105,7 @@ public  class DimensionInboundAdapter extends OperatorInboundAdapter
                             // Binding entities are compared by object identity. Example: CITY and
                             // STATE both stored in one GEOGRAPHY table give REFERENCE_KEY_ALL,
                             // while separate tables give REFERENCE_KEY_ONLY.
-                            if (isAW == false && owing_level.getBindingEntity() == parent_level.getBindingEntity())
+                            if (isAW == false && level.getBindingEntity() == parent_level.getBindingEntity())
                             {
                                 // Parent and child are bound to the same table
                                 WBMapHelper.setStringProperty(parameter, "REFERENCING_TYPE", "REFERENCE_KEY_ALL");
@@ -1332,16 +1330,16 @@ public  class DimensionInboundAdapter extends OperatorInboundAdapter
 
         group.setReferencingObject(hier.getContext());
 
-        String boundName2 = "";
+        String boundName = "";
         String awDimName =  hier.getDimension().getPhysicalName();
         if (isAW == true)
         {
             // The target table is the AW view name AWHelper gives for the dimension and hierarchy,
             // and the error table below is that same name with _ERR appended.
-            boundName2 = AWHelper.getLevelViewName(awDimName, hier.getPhysicalName());
+            boundName = AWHelper.getLevelViewName(awDimName, hier.getPhysicalName());
         }
 
-        WBMapHelper.setStringProperty(group, "TARGET_TABLE_NAME", boundName2);
+        WBMapHelper.setStringProperty(group, "TARGET_TABLE_NAME", boundName);
 
         // Type the SCD level
         int scd_type = hier.getDimension().getSlowlyChangingType();
@@ -1388,9 +1386,9 @@ public  class DimensionInboundAdapter extends OperatorInboundAdapter
             {
                 // Set name of current attribute
                 String dimName = dim.getPhysicalName();
-                boundName2 = AWHelper.getAttributeColumn(hier.getPhysicalName(), attributes[j]);
-                attrExpr = getAttributeExpression(srcOp, dimName, boundName2, null);
-                this.fillAttribute(parameter, tgtAttrib, attributes[j], boundName2, attrExpr);
+                boundName = AWHelper.getAttributeColumn(hier.getPhysicalName(), attributes[j]);
+                attrExpr = getAttributeExpression(srcOp, dimName, boundName, null);
+                this.fillAttribute(parameter, tgtAttrib, attributes[j], boundName, attrExpr);
             }
 
             // Every value-based group holds parameters for the same set of dimension attributes.
@@ -1587,7 +1585,6 @@ public  class DimensionInboundAdapter extends OperatorInboundAdapter
         for (int j=0, jl=hierarchies.length; j < jl; j++)
         {
             // Get parent level and its key, unless root level
-            WBLevel owing_level  = level;
             // Only the direct parent in each hierarchy is referenced, with no deduplication across
             // hierarchies, so a parent reached through two hierarchies yields two sets of
             // parameters.
@@ -1656,7 +1653,7 @@ public  class DimensionInboundAdapter extends OperatorInboundAdapter
                             WBMapHelper.setStringProperty(parameter, "ATTRIBUTE_ROLE", "PARENT_SURROGATE_KEY");
                             WBMapHelper.setStringProperty(parameter, "LEVEL_RELATIONSHIP_NAME", hierarchies[j].getPhysicalName() + "." + parent_level.getPhysicalName());
 
-                            if (owing_level.getBindingEntity() == parent_level.getBindingEntity())
+                            if (level.getBindingEntity() == parent_level.getBindingEntity())
                             {
                                 // Parent and child are bound to the same table
                                 WBMapHelper.setStringProperty(parameter, "REFERENCING_TYPE", "REFERENCE_KEY_ALL");
@@ -1799,8 +1796,8 @@ public  class DimensionInboundAdapter extends OperatorInboundAdapter
         StringBuffer sb = new StringBuffer();
         WBLevel[] levels = dimension.getLevels();
         for(int i=levels.length-1;i>=0; i--) {
-            String level = levels[i].getPhysicalName();
-            sb.append(level);
+            String levelName = levels[i].getPhysicalName();
+            sb.append(levelName);
             sb.append(FIELD_DLIM);
         }
 
@@ -1985,12 +1982,12 @@ public  class DimensionInboundAdapter extends OperatorInboundAdapter
                 currentValidator.validate(newName);
                 loop = false;
             }
-            catch (WBException expo)
+            catch (WBException ex)
             {
                 newName = constructName(newName, new Integer(i++).toString());
                 if (i >= 1000)
                 {
-                    throw expo;
+                    throw ex;
                 }
             }
         }
@@ -2153,8 +2150,7 @@ public  class DimensionInboundAdapter extends OperatorInboundAdapter
      * plain strings, and the two attribute names are the keys it reads back.
      */
     public String buildXMLMatchPropertyValue(String UOIDMatchValue, String nameMatchValue) {
-        String result = "<MATCH_VALUES UOID_MATCH_VALUE='" + UOIDMatchValue + "' NAME_MATCH_VALUE='" + nameMatchValue + "'/>";
-        return result;
+        return "<MATCH_VALUES UOID_MATCH_VALUE='" + UOIDMatchValue + "' NAME_MATCH_VALUE='" + nameMatchValue + "'/>";
     }
 
     // For fuzzy matching, this flag is set when old-style String was encountered (like in old dimensions)
