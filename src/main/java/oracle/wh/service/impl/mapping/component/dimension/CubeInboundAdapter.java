@@ -106,8 +106,8 @@ public class CubeInboundAdapter extends DimensionInboundAdapter {
 		if( !isAW ){
 			srcOp.setBoundName(cube.getPhysicalName());
 		} else {
-			String awDimName = cube.getAWCubeName();
-			srcOp.setBoundName(awDimName);
+			String awCubeName = cube.getAWCubeName();
+			srcOp.setBoundName(awCubeName);
 		}
 
 		//1st create a group with measures

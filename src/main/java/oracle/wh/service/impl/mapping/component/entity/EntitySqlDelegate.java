@@ -305,7 +305,7 @@ implements SqlGenerationHandler, EntityConstants
         computeAccessInfo(group, assembler, logger);
 
         // obtain alias expression which had been created prior
-        AccessInfo info1 = getAccessInfo(group);
+        AccessInfo info = getAccessInfo(group);
         // This name expression was created earlier by createNameExpression; generateSelect does
         // not create it.
         WBNameExpression providerName = getNameExpression(group);
@@ -344,7 +344,7 @@ implements SqlGenerationHandler, EntityConstants
         // The source carries the bound name, the access name computed by computeAccessInfo and the
         // auditing detail types; its type argument is null because a source is never an error
         // table.
-        RelationalSourceTarget source = new RelationalSourceTarget(getBoundName(), info1.getAccessName(), getUOID(), null, auditDetail);
+        RelationalSourceTarget source = new RelationalSourceTarget(getBoundName(), info.getAccessName(), getUOID(), null, auditDetail);
         source.setIsPersistentOperator(getOperator().isPersistent());
 
         // set sample rate for sampling operator
@@ -407,7 +407,7 @@ implements SqlGenerationHandler, EntityConstants
                 if(( datatype.equals("BLOB") || 
                      datatype.equals("CLOB") || 
                      datatype.equals("NCLOB"))
-                    && info1.hasDatabaseLink())
+                    && info.hasDatabaseLink())
                 {
                     // LOB columns read over a database link are marked as remote LOB types
                     if(datatype.equals("BLOB"))
@@ -431,9 +431,9 @@ implements SqlGenerationHandler, EntityConstants
         // instead of the ROWID as a key, under its own alias.
         if ((assembler.getGenerationType()).equals("TYPE_DEBUG_CODEGEN"))
         {
-            WBExpression rowIdExpr = new WBLiteralExpression ("LPAD(TO_CHAR(ROWNUM), 18, '0')");
+            WBExpression rowKeyExpr = new WBLiteralExpression ("LPAD(TO_CHAR(ROWNUM), 18, '0')");
 
-            query.setRowKeyExpression(rowIdExpr, "\"DBG$$$_ROWKEY_ALIAS\"");
+            query.setRowKeyExpression(rowKeyExpr, "\"DBG$$$_ROWKEY_ALIAS\"");
 
         }
 
@@ -1702,9 +1702,7 @@ implements SqlGenerationHandler, EntityConstants
                     String newTemplate = addExpressionToSubQuerySelect(expressionTable, queryExpression);
 
                     WBLiteralExpression mergeSubqExpr = new WBLiteralExpression(quote("MERGE_SUBQUERY"));
-                    WBArrayExpression newQueryExpression = new WBArrayExpression("&0."+newTemplate, new WBExpression[] {mergeSubqExpr});
-
-                    return newQueryExpression;
+                    return new WBArrayExpression("&0."+newTemplate, new WBExpression[] {mergeSubqExpr});
                 }
             }
 
@@ -1723,9 +1721,7 @@ implements SqlGenerationHandler, EntityConstants
                 childExpression[i] = currentChildExpression;
             }
 
-            WBExpression newQueryExpression = new WBArrayExpression(expressionTemplate, childExpression);
-
-            return newQueryExpression;
+            return new WBArrayExpression(expressionTemplate, childExpression);
         }
 
         return queryExpression;
