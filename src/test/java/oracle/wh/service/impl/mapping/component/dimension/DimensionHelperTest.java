@@ -251,9 +251,9 @@ public class DimensionHelperTest
       prop(lookup, "LOOKUP_CONDITION"));
     assertNotNull(operator(op, "LATEST_RECORD_1"));
     assertNotNull(operator(op, "HIER_VERS_EXPR_OUT"));
-    int made = op.getMap().getOperators().length;
+    int operatorCount = op.getMap().getOperators().length;
     assertNotNull(helper.expandLevel(group(op, "CATEGORY"), DimensionHelper.LOAD));
-    assertEquals(made, op.getMap().getOperators().length);
+    assertEquals(operatorCount, op.getMap().getOperators().length);
 
     WBDimension dim = ScdFixture.dimension(2, false);
     dim.getLevel("PRODUCT").setParentLevelT2Trigger(dim.getLevel("CATEGORY"), false);

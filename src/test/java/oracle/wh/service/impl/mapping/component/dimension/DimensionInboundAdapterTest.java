@@ -242,12 +242,12 @@ public class DimensionInboundAdapterTest
     id.setSurrogateID(true);
     dim.addDimensionAttribute("BUSINESS_CODE", "VARCHAR2", 20, 0, 0).setNaturalID(true);
     WBLevel[] levels = new WBLevel[3];
-    String[] names = {"REGION", "CITY", "STORE"};
+    String[] levelNames = {"REGION", "CITY", "STORE"};
     WBEntity[] tables = new WBEntity[3];
     for (int i = 0; i < 3; i++)
     {
-      tables[i] = new WBEntity(names[i] + "_TAB");
-      levels[i] = dim.addLevel(names[i]);
+      tables[i] = new WBEntity(levelNames[i] + "_TAB");
+      levels[i] = dim.addLevel(levelNames[i]);
       levels[i].setBindingEntity(tables[i]);
       levels[i].addLevelAttribute(id, tables[i].addAttribute("ID", "NUMBER", 0, 10, 0));
       levels[i].addLevelAttribute(dim.getDimensionAttribute("BUSINESS_CODE"), tables[i].addAttribute("BUSINESS_CODE", "VARCHAR2", 20, 0, 0));

@@ -30,9 +30,9 @@ import oracle.wh.util.expr.WBExpression;
 public class EntitySqlDelegateTest
 {
   static final String PKG = "oracle.wh.service.impl.mapping.component.";
-  static final String H = "PLSQL";
-  static final String Q = "SELECT \"SRC\".\"ID\" \"ID\", \"SRC\".\"NAME\" \"NAME\" FROM \"SRC\" \"SRC\"";
-  static final String MERGE_HEAD = "MERGE INTO \"TGT\" \"TGT\" USING (" + Q + ") MERGE_SUBQUERY ON (\"TGT\".\"ID\" = MERGE_SUBQUERY.\"ID\")";
+  static final String PLSQL_HANDLER = "PLSQL";
+  static final String SOURCE_SELECT = "SELECT \"SRC\".\"ID\" \"ID\", \"SRC\".\"NAME\" \"NAME\" FROM \"SRC\" \"SRC\"";
+  static final String MERGE_HEAD = "MERGE INTO \"TGT\" \"TGT\" USING (" + SOURCE_SELECT + ") MERGE_SUBQUERY ON (\"TGT\".\"ID\" = MERGE_SUBQUERY.\"ID\")";
 
   WBMap m_map = new WBMap("M");
   WBMapOperator m_src;
@@ -69,7 +69,7 @@ public class EntitySqlDelegateTest
   SqlQuery select() throws Exception
   {
     EntitySqlDelegate d = delegate(m_src);
-    d.prepareOutputContext(H, new WBGenerationContext[0], new WBMappingGeneratorAssembler("TYPE_PLSQL_CODEGEN"), m_log);
+    d.prepareOutputContext(PLSQL_HANDLER, new WBGenerationContext[0], new WBMappingGeneratorAssembler("TYPE_PLSQL_CODEGEN"), m_log);
     return d.getOutputDataProvider(group(m_src));
   }
 
@@ -78,8 +78,8 @@ public class EntitySqlDelegateTest
   {
     m_tgt.setProperty("LOADING_TYPE", loadType);
     WBMappingGeneratorAssembler assembler = new WBMappingGeneratorAssembler("TYPE_PLSQL_CODEGEN");
-    delegate(m_tgt).prepareOutputContext(H, new WBGenerationContext[] {upstream}, assembler, m_log);
-    return assembler.getResults(H);
+    delegate(m_tgt).prepareOutputContext(PLSQL_HANDLER, new WBGenerationContext[] {upstream}, assembler, m_log);
+    return assembler.getResults(PLSQL_HANDLER);
   }
 
   ArrayList generate(String loadType) throws Exception
@@ -112,9 +112,9 @@ public class EntitySqlDelegateTest
   public void sourceSelectFeedsTargetInsert() throws Exception
   {
     ArrayList results = generate("INSERT");
-    assertEquals(Q, select().toSQL());
+    assertEquals(SOURCE_SELECT, select().toSQL());
     assertEquals(2, results.size());
-    assertEquals("INSERT INTO \"TGT\" (\"ID\", \"NAME\") " + Q, ((SqlInsertStatement) results.get(0)).toSQL());
+    assertEquals("INSERT INTO \"TGT\" (\"ID\", \"NAME\") " + SOURCE_SELECT, ((SqlInsertStatement) results.get(0)).toSQL());
     assertEquals("[][]", steps(results, true) + m_log.getMessages());
   }
 
@@ -126,7 +126,7 @@ public class EntitySqlDelegateTest
     // ID read as a sequence: the database refuses one in an ordered query
     upstream.getContextExpressions()[0].setType("ETYPE_SEQUENCE");
     assertEquals("INSERT INTO \"TGT\" (\"ID\", \"NAME\") SELECT ORDERBY_CONFLICT_IV.\"ID\" \"ID\", ORDERBY_CONFLICT_IV.\"NAME\" \"NAME\""
-      + " FROM (" + Q + " ORDER BY \"SRC\".\"NAME\") ORDERBY_CONFLICT_IV", ((SqlDmlStatement) generate(upstream, "INSERT").get(0)).toSQL());
+      + " FROM (" + SOURCE_SELECT + " ORDER BY \"SRC\".\"NAME\") ORDERBY_CONFLICT_IV", ((SqlDmlStatement) generate(upstream, "INSERT").get(0)).toSQL());
     assertEquals("[ERROR 2781: \"SRC\".\"ID\"]", m_log.getMessages().toString());
   }
 
@@ -181,13 +181,13 @@ public class EntitySqlDelegateTest
       for (int i = 0; i < types.length; i++)
       {
         m_tgt.setProperty("LOADING_TYPE", types[i]);
-        answers += d.isHandlerSupported(H, 3) ? "Y" : "n";
+        answers += d.isHandlerSupported(PLSQL_HANDLER, 3) ? "Y" : "n";
       }
       answers += " ";
     }
     assertEquals("YYYYYYYYnn YYYYYYYYYn ", answers);
-    assertTrue(d.isHandlerSupported(H, 1));
-    assertFalse(delegate(m_map.createOperator(true, PKG + "Filter", "F")).isHandlerSupported(H, 1));
+    assertTrue(d.isHandlerSupported(PLSQL_HANDLER, 1));
+    assertFalse(delegate(m_map.createOperator(true, PKG + "Filter", "F")).isHandlerSupported(PLSQL_HANDLER, 1));
   }
 
   @Test
@@ -237,7 +237,7 @@ public class EntitySqlDelegateTest
     assertEquals("[ERROR 2762: TGT]", m_log.getMessages().toString());
     ArrayList results = generate("INSERT_UPDATE");
     assertFalse(results.get(0) instanceof SqlMergeStatement);
-    assertEquals("INSERT INTO \"TGT\" (\"ID\", \"NAME\") " + Q, ((SqlDmlStatement) results.get(0)).toSQL());
+    assertEquals("INSERT INTO \"TGT\" (\"ID\", \"NAME\") " + SOURCE_SELECT, ((SqlDmlStatement) results.get(0)).toSQL());
   }
 
   @Test
@@ -245,7 +245,7 @@ public class EntitySqlDelegateTest
   {
     matchOnId();
     m_tgt.setProperty("TARGET_FILTER_FOR_DELETE", new WBMapExpression(m_tgt, attr(1).getExpressionEscape() + " <> 'X'"));
-    assertEquals("DELETE FROM \"TGT\" \"TGT\" WHERE EXISTS (SELECT 1 FROM (" + Q + ") DELETE_SUBQUERY"
+    assertEquals("DELETE FROM \"TGT\" \"TGT\" WHERE EXISTS (SELECT 1 FROM (" + SOURCE_SELECT + ") DELETE_SUBQUERY"
       + " WHERE \"TGT\".\"ID\" = DELETE_SUBQUERY.\"ID\") AND (\"NAME\" <> 'X')", sql("DELETE"));
   }
 
