@@ -105,7 +105,7 @@ public class WBMapHelper
     return getUniqueMappableName(owner, join(join(part1, part2), part3), physical);
   }
 
-  /** Whether something feeds the attribute. */
+  /** Whether the attribute feeds something (outgoing) or something feeds it. */
   public static boolean isConnected(WBMapAttribute attr, boolean outgoing)
   {
     return attr.getConnectedMappable(outgoing ? 2 : 1).length > 0;
